@@ -78,7 +78,7 @@ public class NeuScanUtilsImpl implements NeuScanUtils
             original=Imgcodecs.imread(pInputOutputFileFullPath);
         }else{
             if(pType.getCode() == DocumentEnhanceType.GRAYSCALE.getCode()){
-                original=Imgcodecs.imread(pInputOutputFileFullPath, Imgcodecs.CV_LOAD_IMAGE_GRAYSCALE);
+                original=Imgcodecs.imread(pInputOutputFileFullPath, Imgcodecs.IMREAD_GRAYSCALE);
             }else{
                 original = getGrayMatFromMat(pInputOutputFileFullPath);
             }
@@ -156,7 +156,7 @@ public class NeuScanUtilsImpl implements NeuScanUtils
      * The decoded file must have 3 or 4 channels for the BGR-to-gray conversion.
      */
     private Mat getGrayMatFromMat(String pInputFileFullPath){
-        Mat src = Imgcodecs.imread(pInputFileFullPath, Imgcodecs.CV_LOAD_IMAGE_UNCHANGED);
+        Mat src = Imgcodecs.imread(pInputFileFullPath, Imgcodecs.IMREAD_UNCHANGED);
         Mat gray = new Mat(new org.opencv.core.Size(src.rows(),src.cols()), CvType.CV_8UC1);
         Imgproc.cvtColor(src, gray, Imgproc.COLOR_BGR2GRAY);
         return gray;
