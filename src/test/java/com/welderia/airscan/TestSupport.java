@@ -1,0 +1,74 @@
+package com.welderia.airscan;
+
+import android.content.ContentValues;
+
+import com.welderia.airscan.airshare.AirShareObject;
+import com.welderia.airscan.util.DBHelper;
+import com.welderia.airscan.util.documentmanager.DocumentManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+/**
+ * Helpers shared by the tests: a fresh start for the app's process-wide singletons, which outlive
+ * one test's application, and rows written as the app writes them.
+ */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	public static void resetSingletons() throws Exception {
+		setStatic(DBHelper.class, "_instance", null);
+		setStatic(DocumentManager.class, "_instance", null);
+		setStatic(AirShareObject.class, "mInstance", null);
+	}
+
+	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	public static DBHelper db() {
+		return DBHelper.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	public static long insertFolder(String name, int order) {
+		ContentValues values = new ContentValues();
+		values.put(DBHelper.TABLE_ROW_NAME, name);
+		values.put(DBHelper.FOLDERS_ORDER_NUMBER, order);
+		return db().insert(values, DBHelper.FOLDERS_TABLE);
+	}
+
+	public static long insertDocument(String name, Long folderId, int order) {
+		ContentValues values = new ContentValues();
+		values.put(DBHelper.TABLE_ROW_NAME, name);
+		values.put(DBHelper.DOCS_FOLDER_ID, folderId);
+		values.put(DBHelper.DOCUMENTS_DATE, "2026-12-17");
+		values.put(DBHelper.TABLE_ORDER_NUMBER, order);
+		return db().insert(values, DBHelper.DOCUMENTS_TABLE);
+	}
+
+	/** A media row and, unless the path is null, a file of a few bytes behind it. */
+	public static long insertMedia(long documentId, String type, File file, int order) throws IOException {
+		if (file != null) {
+			file.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(new byte[] { 1, 2, 3 });
+			}
+		}
+		ContentValues values = new ContentValues();
+		values.put(DBHelper.IMAGES_PATH, file == null ? "/nowhere/missing.jpg" : file.getPath());
+		values.put("thumb_path", "");
+		values.put(DBHelper.IMAGES_DOC_ID, documentId);
+		values.put("media_type", type);
+		values.put(DBHelper.TABLE_ORDER_NUMBER, order);
+		values.put(DBHelper.DOCUMENTS_DATE, "2026-12-17");
+		return db().insert(values, DBHelper.MEDIA_TABLE);
+	}
+}
