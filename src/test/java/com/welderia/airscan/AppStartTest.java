@@ -31,7 +31,7 @@ public class AppStartTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
+		TestSupport.reset();
 	}
 
 	/** Starts the manifest's launcher activity and returns what it starts after the splash. */

@@ -7,6 +7,7 @@ import com.welderia.airscan.util.DBHelper;
 import com.welderia.airscan.util.documentmanager.DocumentManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +23,9 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	public static void resetSingletons() throws Exception {
+	/** Fresh singletons, and AsyncTasks run at once on the thread that starts them. */
+	public static void reset() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		setStatic(DBHelper.class, "_instance", null);
 		setStatic(DocumentManager.class, "_instance", null);
 		setStatic(AirShareObject.class, "mInstance", null);

@@ -24,7 +24,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
+		TestSupport.reset();
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class DBHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
+		TestSupport.reset();
 		dir = RuntimeEnvironment.getApplication().getExternalFilesDir(".images");
 	}
 
