@@ -1,6 +1,16 @@
 package com.welderia.airscan;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.os.Looper;
+import android.view.View;
 
 import com.welderia.airscan.airshare.AirShareObject;
 import com.welderia.airscan.util.DBHelper;
@@ -13,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Helpers shared by the tests: a fresh start for the app's process-wide singletons, which outlive
@@ -73,5 +84,37 @@ public final class TestSupport {
 		values.put(DBHelper.TABLE_ORDER_NUMBER, order);
 		values.put(DBHelper.DOCUMENTS_DATE, "2026-12-17");
 		return db().insert(values, DBHelper.MEDIA_TABLE);
+	}
+
+	/** Runs the main looper's clock on by a second. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Runs the clock on and draws frames, so that sliding drawers and panels settle. */
+	public static void settle(Activity activity) {
+		idle();
+		View root = activity.getWindow().getDecorView();
+		for (int frame = 0; frame < 2; frame++) {
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+			idle();
+		}
+	}
+
+	/** A white, slightly turned page on a dark table, 600x800. */
+	public static Bitmap photoOfPage() {
+		Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(photo);
+		canvas.drawColor(Color.rgb(60, 50, 45));
+		Path page = new Path();
+		page.moveTo(120, 100);
+		page.lineTo(500, 140);
+		page.lineTo(470, 700);
+		page.lineTo(90, 660);
+		page.close();
+		Paint white = new Paint();
+		white.setColor(Color.WHITE);
+		canvas.drawPath(page, white);
+		return photo;
 	}
 }

@@ -29,6 +29,8 @@ public class GyroscopeInitializer implements SensorEventListener, FusedGyroscope
 	private final GyroscopeLevel mLevel;
 	private final ProgressBar mProgressBar;
 	private final boolean mUseFusedSensor;
+	/** Whether gyroscope readings are fused in: asked for, and the phone has a gyroscope. */
+	private boolean mFused;
 	private final CameraCaptureListener mCaptureListener;
 	private final SensorManager mSensorManager;
 
@@ -52,9 +54,7 @@ public class GyroscopeInitializer implements SensorEventListener, FusedGyroscope
 		mProgressBar.setMax(100);
 		mProgressBar.setProgress(0);
 		register(Sensor.TYPE_ACCELEROMETER);
-		if (mUseFusedSensor) {
-			register(Sensor.TYPE_GYROSCOPE);
-		}
+		mFused = mUseFusedSensor && register(Sensor.TYPE_GYROSCOPE);
 	}
 
 	public void shutDown() {
@@ -62,11 +62,9 @@ public class GyroscopeInitializer implements SensorEventListener, FusedGyroscope
 		mProgressBar.setProgress(0);
 	}
 
-	private void register(int type) {
+	private boolean register(int type) {
 		Sensor sensor = mSensorManager.getDefaultSensor(type);
-		if (sensor != null) {
-			mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
-		}
+		return sensor != null && mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
 	}
 
 	@Override
@@ -83,7 +81,7 @@ public class GyroscopeInitializer implements SensorEventListener, FusedGyroscope
 		// As SensorManager.getOrientation gives them, with gravity as the matrix's last row.
 		float pitch = (float) Math.asin(Math.max(-1f, Math.min(1f, -y / g)));
 		float roll = (float) Math.atan2(-x, z);
-		if (mUseFusedSensor && mHasAngles) {
+		if (mFused && mHasAngles) {
 			mPitch = GYRO_WEIGHT * mPitch + (1 - GYRO_WEIGHT) * pitch;
 			mRoll = GYRO_WEIGHT * mRoll + (1 - GYRO_WEIGHT) * roll;
 		} else {

@@ -1,6 +1,8 @@
 package com.welderia.airscan.activity;
 
 import static org.junit.Assert.*;
+import static com.welderia.airscan.TestSupport.idle;
+import static com.welderia.airscan.TestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,21 +55,6 @@ public class ShellTest {
 		TestSupport.reset();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	/** Runs the clock on and draws frames, so that sliding drawers and panels settle. */
-	static void settle(Activity activity) {
-		idle();
-		android.view.View root = activity.getWindow().getDecorView();
-		for (int frame = 0; frame < 2; frame++) {
-			root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-					android.graphics.Bitmap.Config.ARGB_8888)));
-			idle();
-		}
 	}
 
 	private void choose(int row) {

@@ -3,11 +3,10 @@ package com.welderia.airscan.neuscan.util;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
+
+import com.welderia.airscan.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,23 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NeuScanUtilsImplTest {
 
-	/** A white, slightly turned page on a dark table, 600x800. */
-	static Bitmap photoOfPage() {
-		Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(photo);
-		canvas.drawColor(Color.rgb(60, 50, 45));
-		Path page = new Path();
-		page.moveTo(120, 100);
-		page.lineTo(500, 140);
-		page.lineTo(470, 700);
-		page.lineTo(90, 660);
-		page.close();
-		Paint white = new Paint();
-		white.setColor(Color.WHITE);
-		canvas.drawPath(page, white);
-		return photo;
-	}
-
 	private static void assertNear(int x, int y, android.graphics.Point p) {
 		assertTrue("expected near (" + x + "," + y + ") but was " + p, Math.abs(p.x - x) <= 6 && Math.abs(p.y - y) <= 6);
 	}
@@ -44,7 +26,7 @@ public class NeuScanUtilsImplTest {
 	@Test
 	public void findsThePageCornersAndStraightensThePage() {
 		assertTrue(OpenCVLoader.initDebug());
-		NeuScanUtilsImpl utils = new NeuScanUtilsImpl(photoOfPage(), new Rect(0, 0, 300, 400),
+		NeuScanUtilsImpl utils = new NeuScanUtilsImpl(TestSupport.photoOfPage(), new Rect(0, 0, 300, 400),
 				RuntimeEnvironment.getApplication());
 		Cropper cropper = utils.generateCropper(null);
 
