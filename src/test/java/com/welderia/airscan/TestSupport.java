@@ -68,12 +68,18 @@ public final class TestSupport {
 		return db().insert(values, DBHelper.DOCUMENTS_TABLE);
 	}
 
-	/** A media row and, unless the path is null, a file of a few bytes behind it. */
+	/** A media row and, unless the path is null, a file behind it: a small page for a .jpg. */
 	public static long insertMedia(long documentId, String type, File file, int order) throws IOException {
 		if (file != null) {
 			file.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(file)) {
-				out.write(new byte[] { 1, 2, 3 });
+				if (file.getName().endsWith(".jpg")) {
+					Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+					page.eraseColor(Color.WHITE);
+					page.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} else {
+					out.write(new byte[] { 1, 2, 3 });
+				}
 			}
 		}
 		ContentValues values = new ContentValues();
