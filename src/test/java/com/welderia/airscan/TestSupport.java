@@ -123,4 +123,13 @@ public final class TestSupport {
 		canvas.drawPath(page, white);
 		return photo;
 	}
+
+	/** Waits up to five seconds for the log server to have recorded the actions. */
+	public static void awaitLogged(standin.ActivityLogServer server, String... actions) throws InterruptedException {
+		java.util.List<String> wanted = java.util.Arrays.asList(actions);
+		for (int tries = 0; tries < 100 && !server.getActivityTypes().containsAll(wanted); tries++) {
+			Thread.sleep(50);
+		}
+		org.junit.Assert.assertTrue(server.getActivityTypes() + " lacks " + wanted, server.getActivityTypes().containsAll(wanted));
+	}
 }

@@ -36,6 +36,7 @@ import com.welderia.airscan.cloudprint.response.PrintingSubmitResponse;
 import com.welderia.airscan.util.AppUtil;
 import com.welderia.airscan.util.L;
 import com.welderia.airscan.util.SimpleWebView;
+import com.welderia.airscan.util.constants.Constants;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -137,8 +138,13 @@ public class CloudPrintActivity extends Activity {
         // 2.) Invalidate the token
         invalidateToken();
 
-        // 3.) request a new token
-        requestToken();
+        // 3.) request a new token, once an account has been chosen
+        if (authPreferences.getUser() == null) {
+            startActivityForResult(AccountManager.newChooseAccountIntent(null, null, new String[] { "com.google" },
+                    false, null, null, null, null), ACCOUNT_CODE);
+        } else {
+            requestToken();
+        }
     }
 
     private void getExtras() {
@@ -290,7 +296,7 @@ public class CloudPrintActivity extends Activity {
 
         @Override
         protected String doInBackground(Object... params) {
-            String url = "https://www.google.com/cloudprint/search";
+            String url = Constants.CLOUD_PRINT_URL + "/search";
             List<NameValuePair> getParams = new LinkedList<NameValuePair>();
             getParams.add(new BasicNameValuePair("access_token", authPreferences.getToken()));
             String paramString = URLEncodedUtils.format(getParams, "UTF-8");
@@ -369,7 +375,7 @@ public class CloudPrintActivity extends Activity {
 
             String xsrfToken = printingResponse.getXsrf_token();
             String cjt = "{\"version\": \"1.0\",\"print\": {} }";
-            String url = "https://www.google.com/cloudprint/submit";
+            String url = Constants.CLOUD_PRINT_URL + "/submit";
             List<NameValuePair> getParams = new LinkedList<NameValuePair>();
             getParams.add(new BasicNameValuePair("access_token", authPreferences.getToken()));
             String paramString = URLEncodedUtils.format(getParams, "UTF-8");

@@ -113,9 +113,9 @@ public class AirscanNotification {
 
 		} else {
 			// Everyone else
-			intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(Environment
-					.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)));
-			intent.setType("image/*");
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(Environment
+					.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)), "image/*");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		}
 		// Creates the PendingIntent

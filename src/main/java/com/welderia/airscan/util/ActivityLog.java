@@ -89,10 +89,11 @@ public class ActivityLog {
 	}
 	
 	/**
-	 * Returns at once and starts a new thread on every call. The action is read when that thread
-	 * runs, so a setAction right after log() can change what gets sent.
+	 * Returns at once and starts a new thread on every call, which sends the action set when
+	 * log() was called.
 	 */
 	public void log() {
+		final Action toLog = _toLog;
 		Thread t = new Thread (new Runnable() {
 			@Override
 			public void run() {
@@ -106,7 +107,7 @@ public class ActivityLog {
 	    		
 	    		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 	    		nameValuePairs.add(new BasicNameValuePair("phone_type", "ANDROID"));
-	    		nameValuePairs.add(new BasicNameValuePair("activity_type", _toLog.toString()));
+	    		nameValuePairs.add(new BasicNameValuePair("activity_type", toLog.toString()));
 	    		
 	    		// Failures are only printed. Nothing is retried, and response stays null.
 	    		try {

@@ -42,6 +42,7 @@ import com.welderia.airscan.util.PrefUtils;
 import com.welderia.airscan.util.VoiceRecogService;
 import com.welderia.airscan.util.documentmanager.DocumentManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,10 +70,12 @@ import java.util.Arrays;
 public class ScanTest {
 
 	private MainActivity main;
+	private standin.ActivityLogServer logServer;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
+		logServer = (standin.ActivityLogServer) new standin.ActivityLogServer().start(8091);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		// The camera's sensor lies on its side: the app turns the picture 90 degrees.
@@ -84,6 +87,11 @@ public class ScanTest {
 				.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
 		JpegCamera.picture = jpeg.toByteArray();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		logServer.stop();
 	}
 
 	private Intent next(Activity from, Class<?> expected) {
@@ -209,6 +217,7 @@ public class ScanTest {
 		idle();
 		assertNotNull(documents.getFragmentManager().findFragmentByTag(MainActivity.DOCUMENTS_FRAG));
 		assertEquals(View.VISIBLE, documents.findViewById(R.id.doc_preview_layout).getVisibility());
+		TestSupport.awaitLogged(logServer, "SCAN", "CROP", "CANCELCROP", "RESCAN", "ROTATE", "SAVE_AS_BW");
 	}
 
 	@Test

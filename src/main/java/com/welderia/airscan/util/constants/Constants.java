@@ -32,4 +32,10 @@ public class Constants {
 	public static final String AIRSCAN_LOG = System.getProperty("airscan.log.url", "http://localhost:8091/activity_logs");
 	public static final String API_KEY = System.getProperty("airscan.log.api_key", "airscan-android");
 	public static final String API_SIG = System.getProperty("airscan.log.api_sig", "airscan-android-sig");
+
+	/** The print service's address, a setting whose default is the print server on this machine. */
+	public static final String CLOUD_PRINT_URL = System.getProperty("airscan.print.url", "http://localhost:8090/cloudprint");
+
+	/** Twitter's sign-in page, a setting whose default is the sign-in server on this machine. */
+	public static final String TWITTER_SIGN_IN_URL = System.getProperty("airscan.twitter.url", "http://localhost:8092/oauth/authorize");
 }
