@@ -39,7 +39,8 @@ public final class TestSupport {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		setStatic(DBHelper.class, "_instance", null);
 		setStatic(DocumentManager.class, "_instance", null);
-		setStatic(AirShareObject.class, "mInstance", null);
+		AirShareObject.mInstance = null;
+		com.welderia.airscan.airshare.AirShareFileManager.mInstance = null;
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

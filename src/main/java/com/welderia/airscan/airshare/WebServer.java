@@ -34,7 +34,7 @@ import org.apache.http.impl.DefaultHttpServerConnection;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.BasicHttpProcessor;
-import org.apache.http.protocol.HttpRequestHandlerRegistry;
+import org.apache.http.protocol.UriHttpRequestHandlerMapper;
 import org.apache.http.protocol.HttpService;
 import org.apache.http.protocol.ResponseConnControl;
 import org.apache.http.protocol.ResponseContent;
@@ -50,7 +50,7 @@ public class WebServer extends Thread {
     private BasicHttpProcessor httpProcessor = null;
     private BasicHttpContext httpContext = null;
     private HttpService httpService = null;
-    private HttpRequestHandlerRegistry httpRequestHandlerRegistry = null;
+    private UriHttpRequestHandlerMapper httpRequestHandlerRegistry = null;
 
     final Handler mHandler = new Handler() {
 
@@ -82,11 +82,7 @@ public class WebServer extends Thread {
         httpProcessor.addInterceptor(new ResponseContent());
         httpProcessor.addInterceptor(new ResponseConnControl());
 
-        httpService = new HttpService(httpProcessor,
-                new DefaultConnectionReuseStrategy(),
-                new DefaultHttpResponseFactory());
-
-        httpRequestHandlerRegistry = new HttpRequestHandlerRegistry();
+        httpRequestHandlerRegistry = new UriHttpRequestHandlerMapper();
         httpRequestHandlerRegistry.register("/",
                 new HTMLHandler(context));
         httpRequestHandlerRegistry.register("*.html",
@@ -102,7 +98,10 @@ public class WebServer extends Thread {
                 new AudioFileHandler(context));
 
 
-        httpService.setHandlerResolver(httpRequestHandlerRegistry);
+        // The mapper matches the path without its query, which the download links carry.
+        httpService = new HttpService(httpProcessor,
+                new DefaultConnectionReuseStrategy(),
+                new DefaultHttpResponseFactory(), httpRequestHandlerRegistry);
 
     }
 
@@ -128,6 +127,13 @@ public class WebServer extends Thread {
                 } catch (HttpException e) {
                     L.v("HTTP EXCEPTION Error:" + e.getMessage());
                     e.printStackTrace();
+                } catch (IOException e) {
+                    // One connection failed, as when a browser closes one it opened ahead; the
+                    // server goes on unless its own socket was closed.
+                    if (serverSocket.isClosed()) {
+                        throw e;
+                    }
+                    L.v("connection error:" + e.getMessage());
                 }
             }
             serverSocket.close();
