@@ -133,4 +133,10 @@ public final class TestSupport {
 		}
 		org.junit.Assert.assertTrue(server.getActivityTypes() + " lacks " + wanted, server.getActivityTypes().containsAll(wanted));
 	}
+
+	/** Taps a row of the main drawer (0 is the header, 1 Scan, 2 Documents, ...) and lets it act. */
+	public static void chooseInDrawer(Activity main, int row) {
+		shadowOf((android.widget.ListView) main.findViewById(com.welderia.airscan.R.id.left_drawer)).performItemClick(row);
+		idle();
+	}
 }

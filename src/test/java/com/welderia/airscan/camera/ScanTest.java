@@ -36,7 +36,6 @@ import com.welderia.airscan.TestSupport;
 import com.welderia.airscan.activity.CropImageActivity;
 import com.welderia.airscan.activity.EnhanceImageActivity;
 import com.welderia.airscan.activity.MainActivity;
-import com.welderia.airscan.fragments.DocumentsFragment;
 import com.welderia.airscan.neuscan.util.Cropper;
 import com.welderia.airscan.util.PrefUtils;
 import com.welderia.airscan.util.VoiceRecogService;

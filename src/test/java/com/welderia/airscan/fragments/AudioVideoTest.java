@@ -1,5 +1,6 @@
 package com.welderia.airscan.fragments;
 
+import static com.welderia.airscan.TestSupport.chooseInDrawer;
 import static com.welderia.airscan.TestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Chronometer;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.welderia.airscan.R;
@@ -62,11 +62,6 @@ public class AudioVideoTest {
 		main = controller.get();
 	}
 
-	private void open(int drawerRow) {
-		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(drawerRow);
-		idle();
-	}
-
 	/** The recorder of a run writes no file: this stands in for what it would have written. */
 	private static File recorded(String path) throws IOException {
 		File file = new File(path);
@@ -85,7 +80,7 @@ public class AudioVideoTest {
 
 	@Test
 	public void audioRecordsPlaysSurvivesLeavingSavesAndClears() throws Exception {
-		open(3);
+		chooseInDrawer(main, 3);
 		main.findViewById(R.id.audio_record).performClick();
 		String path = AppUtil.getSharedPrefString(MediaConstants.MEDIA_AUDIO_FILE_PATH, "");
 		assertTrue(path.endsWith(".3gp"));
@@ -133,7 +128,7 @@ public class AudioVideoTest {
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_CIF,
 				ShadowCamcorderProfile.createProfile(10, 2, 1, 2, 2000000, 30, 352, 288, 3, 12200, 8000, 1));
-		open(4);
+		chooseInDrawer(main, 4);
 		AlertDialog resolutions = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(resolutions.isShowing());
 		shadowOf(resolutions).clickOnItem(0);

@@ -151,8 +151,7 @@ public class ShareTest {
 
 	@Test
 	public void theCloudScreenTurnsServicesOnAndTheirAppsGetTheDocument() throws Exception {
-		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(6);
-		settle(main);
+		chooseInDrawer(main, 6);
 		choose(main, R.id.sync_services, "Dropbox");
 		choose(main, R.id.sync_services, "Facebook");
 		choose(main, R.id.sync_services, "Facebook");
@@ -175,7 +174,7 @@ public class ShareTest {
 		shadowOf(main).receiveResult(signIn, shadowOf(twitter).getResultCode(), shadowOf(twitter).getResultIntent());
 		assertTrue(AppUtil.getDefaultPrefBool("Twitter", false));
 
-		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(2);
+		chooseInDrawer(main, 2);
 		settle(main);
 		openSharePanel();
 		assertEquals(Arrays.asList("E-mail", "MMS", "Gallery", "Print", "Dropbox", "Twitter"), offered(main));
