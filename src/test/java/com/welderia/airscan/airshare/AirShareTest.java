@@ -135,6 +135,9 @@ public class AirShareTest {
 		Notification running = notification();
 		assertEquals("Send link", running.actions[0].title.toString());
 		assertTrue(page("/").contains("Currently, there are no folders with sharing permission"));
+		// A browser may open a connection ahead and close it unused: the server goes on.
+		new java.net.Socket("localhost", 8080).close();
+		assertEquals(200, get("/").getResponseCode());
 
 		((View) main.findViewById(R.id.airshare_crouton_main).getParent()).performClick();
 		Intent link = shadowOf(main).getNextStartedActivity();
