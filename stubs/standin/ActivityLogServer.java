@@ -29,10 +29,6 @@ public class ActivityLogServer extends StandInServer {
 
 	private final List<Entry> entries = Collections.synchronizedList(new ArrayList<Entry>());
 
-	public List<Entry> getEntries() {
-		return entries;
-	}
-
 	/** The activity types recorded so far, in the order they came. */
 	public List<String> getActivityTypes() {
 		List<String> types = new ArrayList<String>();

@@ -23,8 +23,4 @@ public class PhotoView extends ImageView {
 			mAttacher.update();
 		}
 	}
-
-	public PhotoViewAttacher getAttacher() {
-		return mAttacher;
-	}
 }

@@ -61,10 +61,6 @@ public class Crouton {
 		sHandler.postDelayed(mRemover, DURATION);
 	}
 
-	public boolean isShowing() {
-		return mView != null;
-	}
-
 	private void hide() {
 		sHandler.removeCallbacks(mRemover);
 		if (mView != null && mView.getParent() != null) {
