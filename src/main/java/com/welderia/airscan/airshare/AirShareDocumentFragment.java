@@ -13,6 +13,7 @@ import com.welderia.airscan.R;
 import com.welderia.airscan.adapters.AirShareAdapter;
 import com.welderia.airscan.interfaces.AirShareInterface;
 import com.welderia.airscan.interfaces.HandleProgressBarInterface;
+import com.welderia.airscan.util.DBHelper;
 import com.welderia.airscan.util.L;
 import com.welderia.airscan.util.documentmanager.Folder;
 
@@ -21,6 +22,7 @@ import com.welderia.airscan.util.documentmanager.Folder;
  */
 public class AirShareDocumentFragment extends Fragment {
 
+	private static final String FOLDER_ID = "folder_id";
 	private Context mContext;
 	private Folder mFolder;
 
@@ -40,6 +42,17 @@ public class AirShareDocumentFragment extends Fragment {
 		super();
 		mContext = context;
 		mFolder = folder;
+		Bundle arguments = new Bundle();
+		arguments.putLong(FOLDER_ID, folder.getID());
+		setArguments(arguments);
+	}
+
+	/**
+	 * Used when the framework recreates the fragment: the activity stands in for the context and
+	 * the folder is read back from its id.
+	 */
+	public AirShareDocumentFragment() {
+		super();
 	}
 
     public void onPause() {
@@ -50,6 +63,10 @@ public class AirShareDocumentFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (mContext == null) {
+			mContext = activity;
+			mFolder = DBHelper.getInstance(activity).getFolder(getArguments().getLong(FOLDER_ID));
+		}
 		// The context passed to the constructor must implement the
 		// callback interfaces. If not, it throws an exception.
 		onDocumentSelectedCallback = (AirShareInterface) mContext; // from constructor

@@ -38,6 +38,12 @@ public class AirShareToggleFragment extends Fragment {
     public void onPause() {
         super.onPause();
         L.v("on pause...");
+        try {
+            // Registered again on resume; turning sharing off may have unregistered it already.
+            getActivity().unregisterReceiver(mAirShareServiceReceiver);
+        } catch (IllegalArgumentException e) {
+            L.w("receiver was not registered");
+        }
         if (airshareSwitch.isChecked()) {
             AppUtil.showLongToast("AirShare is still running! Please be sure to turn off when done.");
         }
@@ -102,7 +108,7 @@ public class AirShareToggleFragment extends Fragment {
         airshareSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!AppUtil.isWifiConnected()) {
+                if (isChecked && !AppUtil.isWifiConnected()) {
                     L.i("wifi isnt connected");
                     //turn the switch off
                     airshareSwitch.setChecked(false);

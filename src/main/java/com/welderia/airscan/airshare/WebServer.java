@@ -17,6 +17,7 @@ import com.welderia.airscan.util.L;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.BindException;
+import java.net.InetSocketAddress;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
@@ -112,12 +113,14 @@ public class WebServer extends Thread {
         Message myMessage = new Message();
         Bundle resBundle = new Bundle();
         try {
-            serverSocket = new ServerSocket(SERVER_PORT);
+            serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
+            serverSocket.bind(new InetSocketAddress(SERVER_PORT));
 
             while (RUNNING) {
+                Socket socket = null;
                 try {
-                    Socket socket = serverSocket.accept();
+                    socket = serverSocket.accept();
                     socket.setKeepAlive(true);
                     DefaultHttpServerConnection serverConnection = new DefaultHttpServerConnection();
                     serverConnection.bind(socket, new BasicHttpParams());
@@ -127,6 +130,7 @@ public class WebServer extends Thread {
                 } catch (HttpException e) {
                     L.v("HTTP EXCEPTION Error:" + e.getMessage());
                     e.printStackTrace();
+                    socket.close();
                 } catch (IOException e) {
                     // One connection failed, as when a browser closes one it opened ahead; the
                     // server goes on unless its own socket was closed.

@@ -58,8 +58,8 @@ public class AirShareFragment extends Fragment implements View.OnClickListener
 		setCurrentBottomFragment(Constants.AIRSHARE_DOCUMENTS_FRAGMENT);
 		Fragment _airShareDocumentFragment = new AirShareDocumentFragment(getActivity(), _folder);
 		getFragmentManager().beginTransaction()
-							.replace(R.id.list_fragment_container, _airShareDocumentFragment, Constants.AIRSHARE_DOCUMENTS_FRAGMENT)
-							.setCustomAnimations(R.anim.grow_from_bottom, R.anim.shrink_from_top).commit();
+							.setCustomAnimations(R.anim.grow_from_bottom, R.anim.shrink_from_top)
+							.replace(R.id.list_fragment_container, _airShareDocumentFragment, Constants.AIRSHARE_DOCUMENTS_FRAGMENT).commit();
 		
 		airShareBackButton.setVisibility(View.VISIBLE);
 	}

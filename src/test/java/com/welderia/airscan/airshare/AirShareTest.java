@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -45,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AirShareTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ServiceController<WebServerService> service;
 	private Switch toggle;
@@ -72,8 +74,8 @@ public class AirShareTest {
 	}
 
 	private void openAirShare() {
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("frag_position", "AirShare"))
-				.setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("frag_position", "AirShare")).setup();
+		main = controller.get();
 		settle(main);
 		toggle = (Switch) main.findViewById(R.id.airshare_switch);
 	}
@@ -144,6 +146,8 @@ public class AirShareTest {
 		assertEquals(Intent.ACTION_SEND, link.getAction());
 		assertTrue(link.getStringExtra(Intent.EXTRA_TEXT).contains(address));
 
+		// Wi-Fi drops while sharing runs: the switch still turns it off.
+		wifi(false);
 		toggle.performClick();
 		idle();
 		assertEquals(WebServerService.class.getName(),
@@ -152,7 +156,6 @@ public class AirShareTest {
 		service = null;
 		assertEquals("AirShare has been turned off", shadowOf(notification()).getContentText().toString());
 
-		wifi(false);
 		toggle.performClick();
 		idle();
 		assertFalse(toggle.isChecked());
@@ -168,7 +171,7 @@ public class AirShareTest {
 		long audio = insertMedia(lease, "AUDIO", new File(dir, "note.3gp"), 2);
 		long video = insertMedia(lease, "VIDEO", new File(dir, "clip.mp4"), 3);
 		long bills = insertFolder("Bills", 2);
-		insertDocument("Water", bills, 1);
+		long waterBill = insertDocument("Water", bills, 1);
 		openAirShare();
 		switchOn();
 
@@ -190,6 +193,8 @@ public class AirShareTest {
 		assertTrue(home.contains("id=\"folder_container\""));
 		assertTrue(page("/folder/" + bills + "/documents.html").contains("Water"));
 
+		// A files page asked for straight after another folder's page lists its own document.
+		assertTrue(page("/folder/1/document/" + lease + "/files.html").contains("/www" + scan.getPath()));
 		String documents = page("/folder/1/documents.html");
 		assertTrue(documents.contains("./document/" + lease + "/files.html"));
 		assertTrue("the list refreshes itself", documents.contains("setInterval"));
@@ -201,7 +206,10 @@ public class AirShareTest {
 		HttpURLConnection image = get("/www" + scan.getPath());
 		assertEquals("image/jpeg", image.getContentType());
 		assertEquals(scan.length(), body(image).length);
-		assertEquals(200, get("/www/js/jquery.min.js").getResponseCode());
+		File elsewhere = new File(RuntimeEnvironment.getApplication().getFilesDir(), "private.jpg");
+		insertMedia(lease, "IMAGE", elsewhere, 4);
+		assertEquals(404, get("/www" + elsewhere.getPath()).getResponseCode());
+		assertTrue("line breaks kept", new String(body(get("/www/js/jquery.min.js")), StandardCharsets.UTF_8).contains("*/\n!function"));
 		assertEquals(200, get("/www/img/folder_icon_small.png").getResponseCode());
 
 		HttpURLConnection pdf = get("/folder/1/document/" + lease + "/document.pdf");
@@ -213,5 +221,28 @@ public class AirShareTest {
 		assertEquals(3, body(note).length);
 		HttpURLConnection clip = get("/folder/1/document/" + lease + "/download.mp4?" + video);
 		assertTrue(clip.getHeaderField("Content-Disposition").contains("clip.mp4"));
+
+		// After those, a request that matches nothing gets nothing.
+		HttpURLConnection none = get("/folder/1/document/" + lease + "/download.3gp?999");
+		assertNull(none.getHeaderField("Content-Disposition"));
+		assertEquals(0, body(none).length);
+		none = get("/folder/1/document/" + lease + "/download.mp4?999");
+		assertNull(none.getHeaderField("Content-Disposition"));
+		assertEquals(0, body(none).length);
+		none = get("/folder/" + bills + "/document/" + waterBill + "/document.pdf");
+		assertNull(none.getHeaderField("Content-Disposition"));
+		assertEquals(0, body(none).length);
+	}
+
+	@Test
+	public void theScreenIsRecreatedWhileAFolderIsOpen() throws Exception {
+		long bills = insertFolder("Bills", 2);
+		insertDocument("Water", bills, 1);
+		openAirShare();
+		row(1).findViewById(R.id.airshare_more).performClick();
+		settle(main);
+		controller.recreate();
+		main = controller.get();
+		assertNotNull(row(0));
 	}
 }

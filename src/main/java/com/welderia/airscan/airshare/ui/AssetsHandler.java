@@ -17,6 +17,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.ContentProducer;
 import org.apache.http.entity.EntityTemplate;
 import org.apache.http.entity.FileEntity;
@@ -50,7 +51,12 @@ public class AssetsHandler implements HttpRequestHandler {
 				type = "image/jpeg";
 
 				File file = new File(uriString.substring((uriString.indexOf("www") + 3)));
-				entity = new FileEntity(file, type);
+				// Only the app's own page images are served.
+				if (file.getCanonicalPath().startsWith(context.getExternalFilesDir(".images").getCanonicalPath() + File.separator)) {
+					entity = new FileEntity(file, type);
+				} else {
+					response.setStatusCode(HttpStatus.SC_NOT_FOUND);
+				}
 			}// end if
 			else if (uriString.endsWith(".3gp")) {
 
@@ -111,8 +117,9 @@ public class AssetsHandler implements HttpRequestHandler {
 		StringBuilder total = new StringBuilder();
 		String line;
 		while ((line = reader.readLine()) != null) {
-			total.append(line);
+			total.append(line).append('\n');
 		}
+		reader.close();
 
 		writer.write(total.toString());
 		writer.flush();
@@ -127,7 +134,7 @@ public class AssetsHandler implements HttpRequestHandler {
 		while ((l = instream.read(tmp)) >= 0) {
 			outstream.write(tmp, 0, l);
 		}
-
+		instream.close();
 	}
 
 }

@@ -107,6 +107,10 @@ public class AudioFileHandler implements HttpRequestHandler {
 	private synchronized void createAudioFileForSharing(final String inFolderId, final String inDocumentId,
 			final String inAudioFileId) {
 		L.e("Creating Audio File For Sharing");
+		selectedMediaNote = null;
+		selectedAirScanDocument = null;
+		isAudioFileCreated = false;
+		temporarySelectedFileHolder = null;
 
 		AirShareObject mAirShareObject = AirShareObject.getInstance();
 

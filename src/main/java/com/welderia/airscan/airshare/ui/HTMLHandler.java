@@ -71,8 +71,9 @@ public class HTMLHandler implements HttpRequestHandler {
 				BufferedReader r = new BufferedReader(new InputStreamReader(in));
 				StringBuilder total = new StringBuilder(line);
 				while ((line = r.readLine()) != null) {
-					total.append(line);
+					total.append(line).append('\n');
 				}
+				r.close();
 
 				L.i("Name before: _" + mName + "-_");
 
@@ -97,7 +98,7 @@ public class HTMLHandler implements HttpRequestHandler {
 					L.i("********************");
 					L.i("get equals documents.html so generate documents");
 
-					String s = capturedUri.substring(capturedUri.indexOf("folder", 0), capturedUri.indexOf(get) - 1);
+					String s = capturedUri.substring(Math.max(0, capturedUri.indexOf("folder", 0)), capturedUri.indexOf(get) - 1);
 					L.i("String s be " + s);
 
 					content = generateDocuments(s);
@@ -107,8 +108,10 @@ public class HTMLHandler implements HttpRequestHandler {
 					L.i("********************");
 					L.i("get equals files.html so generate resources");
 					L.i("THIS URI STRING IS GOING TO BE " + capturedUri);
-					String s = capturedUri.substring(capturedUri.indexOf("document", 0), capturedUri.indexOf(get) - 1);
+					String s = capturedUri.substring(Math.max(0, capturedUri.indexOf("document", 0)), capturedUri.indexOf(get) - 1);
 					L.i("string s gonna be " + s);
+					// The folder comes from this request's own path, not from the page asked for before.
+					setName("Home/" + capturedUri.substring(Math.max(0, capturedUri.indexOf("folder", 0)), Math.max(0, capturedUri.indexOf("/document", 0))));
 
 					content = genrateResources(s);
 					html = html.replace("%%JS%%", "");

@@ -95,7 +95,7 @@ public class PdfFileHandler implements HttpRequestHandler {
 		httpResponse.addHeader("Content-Type", "application/pdf");
 	}
 
-	private void writeImage(OutputStream writer) {
+	private void writeImage(OutputStream writer) throws IOException {
 		InputStream stream = null;
 		try {
 			stream = new BufferedInputStream(new FileInputStream(temporaryFileHolder));
@@ -108,6 +108,7 @@ public class PdfFileHandler implements HttpRequestHandler {
 		} catch (IOException e) {
 			L.d("THERE WAS AN ERROR THAT OCCURRED:" + e.getMessage());
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (stream != null) {
 				try {
@@ -124,6 +125,9 @@ public class PdfFileHandler implements HttpRequestHandler {
 
 		AirShareObject airShareObject = AirShareObject.getInstance();
 		AirScanDocument temporaryDocument = null;
+		isPdfCreated = false;
+		filesWeGonnaAttach = new ArrayList<File>();
+		temporaryFileHolder = null;
 
 		for (Map.Entry<Folder, ArrayList<AirScanDocument>> entryFolder : airShareObject
 				.getFoldersAndDocumentsMapping().entrySet()) {

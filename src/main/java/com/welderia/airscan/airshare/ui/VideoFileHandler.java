@@ -41,8 +41,8 @@ public class VideoFileHandler implements HttpRequestHandler{
     }
 
     /**
-     * These fields stay on the handler between requests. The code only ever sets them and never
-     * clears them, so a request that matches nothing keeps the previous selection.
+     * These fields stay on the handler between requests. Each lookup clears them first, so a
+     * request that matches nothing gets an empty body.
      */
     private AirScanMediaNote selectedMediaNote = null;
     private AirScanDocument selectedAirScanDocument = null;
@@ -126,6 +126,10 @@ public class VideoFileHandler implements HttpRequestHandler{
     private synchronized void createVideoFileForSharing(String inFolderId, String inDocumentId, String inVideoFileId) {
 
         L.e("Creating Video File For Sharing", new Object[0]);
+        selectedMediaNote = null;
+        selectedAirScanDocument = null;
+        isVideoFileCreated = false;
+        temporarySelectedFileHolder = null;
 
         AirShareObject airShareObject = AirShareObject.getInstance();
 
