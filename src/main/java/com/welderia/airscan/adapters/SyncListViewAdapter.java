@@ -83,6 +83,8 @@ public class SyncListViewAdapter extends ArrayAdapter<String>
 		else if(name.startsWith("Box"))
 		{
 			holder.image.setImageResource(R.drawable.ic_box);
+			rowView.setTag(R.id.any, namesAndFunctions.get(name));
+			rowView.setId(View.NO_ID);
 		}
 		else if(name.equals(context.getString(R.string.sync_dropbox)))
 		{

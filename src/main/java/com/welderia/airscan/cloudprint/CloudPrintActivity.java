@@ -82,6 +82,10 @@ public class CloudPrintActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
         case ACCOUNT_CODE:
+            // A cancelled chooser or authorization screen brings no account and asks nothing again.
+            if (resultCode != RESULT_OK) {
+                break;
+            }
             // 1. get the account name and store it
             String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             authPreferences.setUser(accountName);
@@ -95,7 +99,9 @@ public class CloudPrintActivity extends Activity {
 
         case AUTHORIZATION_CODE:
             // 4.) request our new token
-            requestToken();
+            if (resultCode == RESULT_OK) {
+                requestToken();
+            }
             break;
 
         }
@@ -225,7 +231,9 @@ public class CloudPrintActivity extends Activity {
                 }
                 return;
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                // Cancelled or refused by the authenticator: shown, not thrown on the UI thread.
+                e.printStackTrace();
+                AppUtil.showShortToast("There was an error processing you request");
             }
         }
 
@@ -447,7 +455,7 @@ public class CloudPrintActivity extends Activity {
             }
         }
 
-        public String getContent(){
+        public String getContent() throws IOException {
             try {
                 ContentResolver contentResolver = getContentResolver();
                 InputStream is = contentResolver.openInputStream(pdfUri);
@@ -464,10 +472,11 @@ public class CloudPrintActivity extends Activity {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
-            return "";
         }
     }
 

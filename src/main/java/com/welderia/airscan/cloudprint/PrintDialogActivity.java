@@ -71,8 +71,11 @@ public class PrintDialogActivity extends Activity{
 	  @Override
 	  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		  L.d("onactivitty result", new Object [] {});
-		  if (requestCode == 65743 && resultCode == Activity.RESULT_OK){
-			  dialogWebView.loadUrl(intent.getStringExtra("SCAN_RESULT"));
+		  String scanned = intent == null ? null : intent.getStringExtra("SCAN_RESULT");
+		  // The scanned code is opened only when it points at the print service's own pages.
+		  if (requestCode == 65743 && resultCode == Activity.RESULT_OK && scanned != null
+				  && scanned.startsWith("https://www.google.com/cloudprint/")){
+			  dialogWebView.loadUrl(scanned);
 		  }
 	  }
 

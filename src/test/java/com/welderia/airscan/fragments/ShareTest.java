@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -150,6 +151,28 @@ public class ShareTest {
 	}
 
 	@Test
+	public void aPageGoesByEmailAsAPdfInsideTheMargins() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()
+				.putBoolean("key_size_free", false).putBoolean("key_size_letter", true).commit();
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+				new Intent().putExtra("document", db().getDocument(doc))).setup().get();
+		settle(gallery);
+		gallery.findViewById(R.id.pgr_share_this_image).performClick();
+		settle(gallery);
+		choose(gallery, R.id.share_formats, "PDF");
+		choose(gallery, R.id.share_targets, "E-mail");
+		Intent mail = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		PdfReader pdf = new PdfReader(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(1, pdf.getNumberOfPages());
+		java.util.regex.Matcher placed = java.util.regex.Pattern.compile("([\\d.]+) 0 0 ([\\d.]+) ([\\d.]+) ([\\d.]+) cm")
+				.matcher(new String(pdf.getPageContent(1), StandardCharsets.ISO_8859_1));
+		assertTrue(placed.find());
+		com.lowagie.text.Rectangle page = pdf.getPageSize(1);
+		assertTrue(Float.parseFloat(placed.group(1)) + Float.parseFloat(placed.group(3)) <= page.getWidth() - 36);
+		assertTrue(Float.parseFloat(placed.group(4)) >= 36);
+	}
+
+	@Test
 	public void theCloudScreenTurnsServicesOnAndTheirAppsGetTheDocument() throws Exception {
 		chooseInDrawer(main, 6);
 		choose(main, R.id.sync_services, "Dropbox");
@@ -203,6 +226,9 @@ public class ShareTest {
 		CloudPrintActivity printing = Robolectric.buildActivity(CloudPrintActivity.class, print).setup().get();
 		Intent chooser = shadowOf(printing).getNextStartedActivity();
 		assertNotNull("no account is stored, so the chooser opens", chooser);
+		CloudPrintActivity declined = Robolectric.buildActivity(CloudPrintActivity.class, print).setup().get();
+		shadowOf(declined).receiveResult(shadowOf(declined).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull("a cancelled chooser asks nothing more", shadowOf(declined).getNextStartedActivity());
 		printing.findViewById(R.id.cloud_print_guide_button).performClick();
 		Intent help = shadowOf(printing).getNextStartedActivity();
 		assertEquals(com.welderia.airscan.util.SimpleWebView.class.getName(), help.getComponent().getClassName());

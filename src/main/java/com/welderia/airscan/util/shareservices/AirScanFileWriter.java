@@ -203,9 +203,10 @@ public class AirScanFileWriter {
                     if (!freeform) {
                         //we need to scale the image down to fit on regular paper formats
                         L.v("scaling?...");
-                        // scaleToFit keeps the aspect ratio while fitting inside the page
-                        // dimensions.
-                        docImage.scaleToFit(pgSize.getWidth(), pgSize.getHeight());
+                        // scaleToFit keeps the aspect ratio while fitting inside the page's
+                        // margins.
+                        docImage.scaleToFit(pgSize.getWidth() - document.leftMargin() - document.rightMargin(),
+                                pgSize.getHeight() - document.topMargin() - document.bottomMargin());
                         docImage.setAlignment(Image.ALIGN_CENTER);
                     }
                     L.d("adding image to document");
@@ -249,10 +250,11 @@ public class AirScanFileWriter {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
             }
 
-            // Unlike the loop, no scaleToFit is applied here.
             try {
                 docImage = Image.getInstance(stream.toByteArray());
                 if (!freeform) {
+                    docImage.scaleToFit(pgSize.getWidth() - document.leftMargin() - document.rightMargin(),
+                            pgSize.getHeight() - document.topMargin() - document.bottomMargin());
                     docImage.setAlignment(Image.ALIGN_CENTER);
                 }
                 document.add(docImage);
@@ -312,6 +314,7 @@ public class AirScanFileWriter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 } finally {
                     // Errors on close are ignored so that the rest of the files are still
                     // exported.
@@ -322,7 +325,7 @@ public class AirScanFileWriter {
                     } catch (Throwable ignore) {
                     }
                 }
-                // Added whether or not the write succeeded.
+                // Added only when the write succeeded.
                 fileObject.add(writingFileLocation);
             }
         } else {
@@ -351,6 +354,7 @@ public class AirScanFileWriter {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return fileObject;
             } finally {
                 try {
                     if (out != null) {
