@@ -113,7 +113,7 @@ public class CropImageActivity extends Activity {
 
 	/**
 	 * Crops the image off the main thread, writes it to .tempCrop.jpg and moves on to
-	 * EnhanceImageActivity. It returns false only when the space check fails.
+	 * EnhanceImageActivity. It returns false when the space check or the write fails.
 	 */
 	private class ScaleImageTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -138,8 +138,10 @@ public class CropImageActivity extends Activity {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			bmp.recycle();
 			_utils.releaseImage();

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -258,7 +259,7 @@ public class EnhanceImageActivity extends Activity {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Returning true consumes every key. Back sends the user to rescan, and no key
 				// closes the dialog by itself.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					sendToRescan();
 				}
 				return true;
@@ -605,8 +606,6 @@ public class EnhanceImageActivity extends Activity {
 
 			System.out.println("Enhancing to type: " + _type.getCode());
 
-			((BitmapDrawable) ((ImageView) findViewById(R.id.cropped)).getDrawable()).getBitmap().recycle();
-
 			Bitmap gBmp = getScaledBitmap();
 
 			if (gBmp == null) {
@@ -633,7 +632,12 @@ public class EnhanceImageActivity extends Activity {
 				((ImageView) findViewById(R.id.cropped)).setImageResource(R.drawable.ic_nav_scan2);
 				error_msg.show();
 			} else {
+				// The preview being replaced is released here, on the UI thread, once it is off the screen.
+				Drawable shown = ((ImageView) findViewById(R.id.cropped)).getDrawable();
 				((ImageView) findViewById(R.id.cropped)).setImageBitmap(rotateImage(_rotation, img));
+				if (shown instanceof BitmapDrawable) {
+					((BitmapDrawable) shown).getBitmap().recycle();
+				}
 			}
 
 		}
@@ -670,6 +674,8 @@ public class EnhanceImageActivity extends Activity {
 	}
 	
 	private class SaveImageTask extends AsyncTask<Boolean, Void, Void> {
+
+		private boolean written = false;
 
 		@Override
 		protected Void doInBackground(Boolean... params) {
@@ -716,8 +722,12 @@ public class EnhanceImageActivity extends Activity {
 				byte[] data = stream.toByteArray();
 
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
+				written = true;
 
 				ContentValues values = new ContentValues();
 
@@ -759,6 +769,14 @@ public class EnhanceImageActivity extends Activity {
 		}
 
 		protected void onPostExecute(Void result) {
+			if (!written) {
+				// The page could not be stored: the user stays here and can save again.
+				if (_saveDialog != null && _saveDialog.isShowing()) {
+					_saveDialog.dismiss();
+				}
+				AppUtil.showLongToast(R.string.unable_to_write);
+				return;
+			}
 			ActivityLog logger = new ActivityLog();
 			// Codes other than 0, 7 and 8 are logged as black and white.
 			switch (_type.getCode()) {
@@ -783,7 +801,6 @@ public class EnhanceImageActivity extends Activity {
 				}
 			}
 
-			// This runs whether or not the file write in doInBackground succeeded.
 			sendToDocuments();
 		}
 	}

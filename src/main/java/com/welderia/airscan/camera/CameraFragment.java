@@ -201,9 +201,13 @@ public class CameraFragment extends Fragment {
 			} catch (FileNotFoundException e) {
 				L.e(e);
 				e.printStackTrace();
+				spaceIssue = true;
+				return false;
 			} catch (IOException e) {
 				L.e(e);
 				e.printStackTrace();
+				spaceIssue = true;
+				return false;
 			} catch (RuntimeException re){
 				    re.printStackTrace();
 				    L.e("caught the runtime exception!", new Object[]{});
@@ -236,8 +240,8 @@ public class CameraFragment extends Fragment {
 				getActivity().overridePendingTransition(
 						R.animator.push_left_in, R.animator.push_left_out);
 			} else {
-				// The failure path dismisses the capture dialog and restarts the preview stopped
-				// in onPictureTaken. On success the dialog stays up while CropImageActivity
+				// The failure path dismisses the capture dialog, restarts the preview stopped in
+				// onPictureTaken and lets the shutter take the next picture. On success the dialog stays up while CropImageActivity
 				// starts.
 				if(progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -249,6 +253,7 @@ public class CameraFragment extends Fragment {
 				if (_camera != null) {
 					_camera.startPreview();
 				}
+				takingPicture = false;
 			}
 		}
 	}
@@ -1073,7 +1078,9 @@ public class CameraFragment extends Fragment {
 				bos.write(buf, 0, len);
 			}
 		} catch (IOException e) {
-			// the existence check below decides the result
+			// a copy that failed partway is not handed on
+			e.printStackTrace();
+			return false;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			return false;

@@ -178,7 +178,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 		
 		for (Camera.Size currentSize : sizes) {
 			// Integer division makes this a loose 4:3 test: 640x480 gives 160 == 160, but so does
-			// 643x479, since both halves come out as 160. Returns null if no listed size passes.
+			// 643x479, since both halves come out as 160. If no listed size passes, the widest
+			// size of any ratio is used, as for pictures.
 			boolean isDesiredRatio = (currentSize.width / 4) == (currentSize.height / 3);
 			boolean isBetterSize = (bestSize == null || currentSize.width > bestSize.width);
 			boolean isInBounds = currentSize.width <= sizes.get(0).width;
@@ -187,6 +188,9 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 		
+		if (bestSize == null) {
+			bestSize = sizes.get(0);
+		}
 		return bestSize;
 	}
 
@@ -424,6 +428,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 						autoFocusCallback.onAutoFocus(false, _camera);
 						L.e("runtime exception from autoFocus");
 						e.printStackTrace();
+						// Later setups take the old focus path.
+						AppUtil.putSharedPref("should_perform_old_focus", true);
 					}
 				}
 			}

@@ -119,9 +119,10 @@ public class VoiceRecogService extends Service {
             switch (msg.what) {
             case MSG_RECOGNIZER_START_LISTENING:
             	
-            	// Muting applies only on JELLY_BEAN and later. onReadyForSpeech unmutes under the
-            	// same condition, so the two checks must stay paired or the streams stay muted.
-            	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            	// Muting applies only on JELLY_BEAN and later, and only when listening starts here.
+            	// onReadyForSpeech unmutes under the same condition, so the two checks must stay
+            	// paired or the streams stay muted.
+            	if (!target.mIsListening && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     // turn off beep sound
                 	target.mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                 	target.mAudioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
@@ -272,7 +273,9 @@ public class VoiceRecogService extends Service {
             }
             else {
             	// Any match sends the same "SCAN" action, and the matched command is not included.
-            	// Listening is not restarted after a match.
+            	// Listening is not restarted after a match; the session is over, so the next start
+            	// listens again.
+            	mIsListening = false;
             	Intent tmpIntent = new Intent();
                 tmpIntent.setAction("SCAN");
                 sendBroadcast(tmpIntent);
@@ -318,6 +321,12 @@ public class VoiceRecogService extends Service {
         if (mIsCountDownOn) {
         	L.v("mNoSpeechCountDown.cancel()", new Object[0]);
             mNoSpeechCountDown.cancel();
+        }
+        else if (mIsListening && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            // Destroyed before onReadyForSpeech: the streams muted for the start are turned on again.
+            mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+            mAudioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
+            mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
         }
         else {
         	L.i("mIsCountDownOn false", new Object[0]);

@@ -220,6 +220,45 @@ public class ScanTest {
 	}
 
 	@Test
+	public void aFailedCaptureLetsTheShutterTryAgain() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()
+				.putString("key_scan_quality", "Unknown").commit();
+		main.findViewById(R.id.linearLayoutBot).performClick();
+		idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()
+				.putString("key_scan_quality", "-1").commit();
+		main.findViewById(R.id.linearLayoutBot).performClick();
+		next(main, CropImageActivity.class);
+	}
+
+	@Test
+	public void enhancingWithoutTheCroppedFileAsksForOneRescan() {
+		EnhanceImageActivity enhance = Robolectric.buildActivity(EnhanceImageActivity.class, new Intent()).setup().get();
+		idle();
+		enhance.findViewById(R.id.enhancement_options).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		error.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		error.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals("Camera", next(enhance, MainActivity.class).getStringExtra("frag_position"));
+		assertNull("the camera opens once", shadowOf(enhance).getNextStartedActivity());
+	}
+
+	@Test
+	public void voiceTurnedOffBeforeItListensLeavesTheSoundOn() {
+		android.media.AudioManager audio = (android.media.AudioManager) main.getSystemService(android.content.Context.AUDIO_SERVICE);
+		org.robolectric.android.controller.ServiceController<VoiceRecogService> voice = Robolectric
+				.buildService(VoiceRecogService.class).create().startCommand(0, 1);
+		idle();
+		assertTrue(audio.isStreamMute(android.media.AudioManager.STREAM_SYSTEM));
+		voice.destroy();
+		assertFalse(audio.isStreamMute(android.media.AudioManager.STREAM_SYSTEM));
+	}
+
+	@Test
 	public void importedImageGoesThroughCrop() throws Exception {
 		File picked = new File(main.getExternalFilesDir("Pictures"), "page.jpg");
 		try (FileOutputStream out = new FileOutputStream(picked)) {

@@ -187,6 +187,7 @@ public class NeuScanUtilsImpl implements NeuScanUtils
         }
         else {
             L.e( "NOTHING HAS BEEN DETERMINED" );
+            dst = src;
         }
         return Imgcodecs.imwrite(filename, dst);
     }
@@ -445,9 +446,10 @@ public class NeuScanUtilsImpl implements NeuScanUtils
 
         Mat disp_lines = new Mat(size, CvType.CV_8UC1, new Scalar(255, 0, 0));
         double angle = 0.;
-        int nb_lines = lines.cols();
+        // One segment per row.
+        int nb_lines = lines.rows();
         for (int i = 0; i < nb_lines; ++i) {
-            double[] vec = lines.get(0, i);
+            double[] vec = lines.get(i, 0);
             double x1 = vec[0],
                     y1 = vec[1],
                     x2 = vec[2],
@@ -772,7 +774,8 @@ public class NeuScanUtilsImpl implements NeuScanUtils
         Mat src = new Mat();
         Utils.bitmapToMat(image, src);
         Mat gray = new Mat(new org.opencv.core.Size(src.rows(), src.cols()), CvType.CV_8UC1);
-        Imgproc.cvtColor(src, gray, Imgproc.COLOR_BGR2GRAY);
+        // A bitmap's pixels are RGBA.
+        Imgproc.cvtColor(src, gray, Imgproc.COLOR_RGBA2GRAY);
         return gray;
     }
 }

@@ -165,8 +165,8 @@ public class TouchViewImpl extends View implements TouchView {
 
     image.setTopLeftPoint(pt[0]);
     image.setTopRightPoint(pt[1]);
-    image.setBottomLeftPoint(pt[2]);
-    image.setBottomRightPoint(pt[3]);
+    image.setBottomLeftPoint(pt[3]);
+    image.setBottomRightPoint(pt[2]);
   }
 
   @Override
@@ -305,6 +305,8 @@ public class TouchViewImpl extends View implements TouchView {
         }
       }
 
+      // Only the inner lines are dashed.
+      paint.setPathEffect(null);
       paint.setColor(haloColor);
       paint.setStyle(Paint.Style.FILL);
 
@@ -403,6 +405,9 @@ public class TouchViewImpl extends View implements TouchView {
         Rect tempRect = new Rect(left, top, right, bottom);
         canvas.drawBitmap(zoomedImage, null, tempRect, paint);
       } else {
+        // The lens sits on the corner itself, so the zoom centers there.
+        matrix.setScale(2, 2, zoomPos.x, zoomPos.y);
+        paint.getShader().setLocalMatrix(matrix);
         canvas.drawCircle(zoomPos.x, zoomPos.y, 100, paint);
       }
     }
