@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welderia.airscan.R;
 import com.welderia.airscan.adapters.GalleryAdapter;
@@ -68,6 +70,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 	private ViewPager mediaNotePager;
 	//the current position of the document
 	private int _currentPos;
+	// quarter turns made on each page's preview, in degrees, by pager position
+	private SparseIntArray _rotations = new SparseIntArray();
 	//the document that contains all bitmaps and data
 	private AirScanDocument airscanDocument;
 	private SlidingUpPanelLayout slidingPanel;
@@ -462,6 +466,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 			// 1080x720 becomes 720x1080. The source is the adapter's current bitmap, so repeated
 			// taps add up: two right rotations give 180 degrees.
 			Bitmap rot = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
+			_rotations.put(_currentPos, _rotations.get(_currentPos) + angle);
 			//notify the adapter of the data change
 			adpt.setItem(rot, _currentPos);
 			adpt.notifyDataSetChanged();
@@ -589,8 +594,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 				try {
 					//create a blank byte array
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					//retrieve the bitmap
-					Bitmap rotated = rotatedImgs.get(pos);
+					//turn the full-size file as far as its preview was turned
+					Bitmap original = BitmapFactory.decodeFile(airscanDocument.getMediaNotes().get(pos).getMediaPath());
+					Matrix turn = new Matrix();
+					turn.postRotate(_rotations.get(pos));
+					Bitmap rotated = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), turn, false);
 					//compress the bitmap into the byte array
 					rotated.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					//create the array of data
@@ -605,11 +613,23 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					AppUtil.showToastFromBackground(GalleryActivity.this, AppUtil.getStringRes(R.string.unable_to_write), Toast.LENGTH_LONG);
+					continue;
 				} catch (IOException e) {
 					e.printStackTrace();
+					AppUtil.showToastFromBackground(GalleryActivity.this, AppUtil.getStringRes(R.string.unable_to_write), Toast.LENGTH_LONG);
+					continue;
+				} finally {
+					try {
+						if (overWrite != null) {
+							overWrite.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				L.i("Ovewrite complete");
-				// log() runs once per rotated image, including when the write threw.
+				// log() runs once per image written.
 				_logger.log();
 			}
 			return null;
@@ -623,6 +643,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 	private class DeleteImageTask extends AsyncTask<Void, Void, Long> {
 		//dictates which case is being run
 		private String tableName = "";
+
+		//the page shown when the delete was asked for
+		private final int position = _currentPos;
 
 		//incoming extra denotes which task is being run
 		public DeleteImageTask(String incomingName) {
@@ -638,7 +661,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 			if (tableName.isEmpty()) {
 				//deleting only one image
 				//get the mediaNote at the current position out of the document to get access to the ID
-				AirScanMediaNote airscanMediaNote = airscanDocument.getMediaNotes().get(_currentPos);
+				AirScanMediaNote airscanMediaNote = airscanDocument.getMediaNotes().get(position);
 
 				//removing from the db as well
 				//Long media_id, String tableName, Context ctx
@@ -675,8 +698,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 				final GalleryAdapter adpt = (GalleryAdapter) ((ViewPager) findViewById(R.id.gallery_viewpager)).getAdapter();
 
 				// Remove image from mediaNotes list and mapping
-				airscanDocument.getMediaNotes().remove(_currentPos);
-				adpt.removeObjectFromMapping(_currentPos);
+				airscanDocument.getMediaNotes().remove(position);
+				adpt.removeObjectFromMapping(position);
 				adpt.notifyDataSetChanged();
 			}
 			//the whole document was deleted so the activity needs to get closed
@@ -725,6 +748,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 							MediaStore.Video.Thumbnails.MICRO_KIND);
 				} else if (filePathForPreview.contains(MediaConstants.IMAGE_EXTENSION)) {
 					documentPreview = BitmapFactory.decodeFile(filePathForPreview);
+				}
+				// A note that gives no preview shows the empty photo, so the pages stay in order.
+				if (documentPreview == null) {
+					documentPreview = BitmapFactory.decodeResource(getResources(), R.drawable.empty_photo);
 				}
 				//send off the note and the bitmap to the mappingNotesandImages
 				float scale = (float) size.x / documentPreview.getWidth();

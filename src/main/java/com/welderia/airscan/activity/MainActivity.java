@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements HandleSlidingShareDialogIn
 		mDrawerLayout.closeDrawer(mDrawerList);
 
 		// The transaction runs 320 ms later so the drawer can finish closing first. By then state
-		// may already be saved, which is why most start methods use commitAllowingStateLoss.
+		// may already be saved, which is why the start methods use commitAllowingStateLoss.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				L.d("running framgent transaction");
@@ -242,10 +242,9 @@ public class MainActivity extends Activity implements HandleSlidingShareDialogIn
 
 	private void startAirShareFragment() {
 		setCurrentFragment(AIRSHARE_FRAG);
-		// Unlike the other screens, this one is not added to the back stack and uses commit(),
-		// which throws if it runs after the state has been saved.
+		// Unlike the other screens, this one is not added to the back stack.
 		getFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, new AirShareFragment(), AIRSHARE_FRAG).commit();
+				.replace(R.id.content_frame, new AirShareFragment(), AIRSHARE_FRAG).commitAllowingStateLoss();
 	}
 
 	private void startCameraFragment() {

@@ -87,6 +87,13 @@ public class SplashActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A recreated splash posts its own start, so this one's is dropped.
+		delayedStartHandler.removeCallbacks(starterOfHomeActivity);
+	}
+
+	@Override
 	public void onBackPressed() {
 		delayedStartHandler.removeCallbacks(starterOfHomeActivity);
 		finish();

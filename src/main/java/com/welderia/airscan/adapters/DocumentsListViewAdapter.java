@@ -217,10 +217,10 @@ public class DocumentsListViewAdapter extends ArrayAdapter<AirScanDocument> impl
      */
     public void setListItems(ArrayList<AirScanDocument> documents) {
         L.d("setListItems");
-        // The internal copy is rebuilt from documents. addAll appends them to the ArrayAdapter's
-        // own list, which this method does not clear.
+        // The internal copy and the ArrayAdapter's own list are both rebuilt from documents.
         listOfAirScanDocuments.clear();
         listOfAirScanDocuments = new ArrayList<AirScanDocument>(documents);
+        this.clear();
         this.addAll(documents);
     }
 
@@ -239,9 +239,9 @@ public class DocumentsListViewAdapter extends ArrayAdapter<AirScanDocument> impl
      * Clears the documents shown by this adapter.
      */
     public void clearItems() {
-        // Only the internal copy is emptied. The ArrayAdapter's list and the count it reports are
-        // left as they are.
+        // The internal copy and the ArrayAdapter's list are emptied together, and the list is told.
         listOfAirScanDocuments.clear();
+        this.clear();
 
     }
 

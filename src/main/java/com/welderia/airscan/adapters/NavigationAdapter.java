@@ -54,11 +54,15 @@ public class NavigationAdapter extends ArrayAdapter<DrawerItem> {
 		ViewHolder tag = (ViewHolder) rowView.getTag();
 		DrawerItem dItem = drawerItemList.get(position);
 		// Spinner items only show the login layout and the shadow background. Text, colour, style
-		// and icon are set for the other items only.
+		// and icon are set for the other items only, and each kind clears what the other set.
 		if(dItem.isSpinner()){
 			viewHolder.loginLayout.setVisibility(View.VISIBLE);
 			rowView.setBackgroundDrawable(AppUtil.getDrawableRes(R.drawable.shadow_drop));
+			// A recycled row may still hold an item's title and icon.
+			viewHolder.text.setText("");
+			viewHolder.image.setImageDrawable(null);
 		} else {
+			rowView.setBackgroundDrawable(null);
 			// INVISIBLE keeps the login layout's space in the row, whereas GONE would collapse it.
 			viewHolder.loginLayout.setVisibility(View.INVISIBLE);
 			viewHolder.text.setText(dItem.getItemName());

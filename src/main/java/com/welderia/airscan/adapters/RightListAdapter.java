@@ -24,9 +24,9 @@ public class RightListAdapter extends ArrayAdapter<AirScanDocument> {
     public RightListAdapter(Activity context, ArrayList<AirScanDocument> documents){
         // getView inflates R.layout.right_side_list for rows instead of the layout passed here.
         super(context, R.layout.document_list_item, documents);
-        // Rows read from this copy, so changes made to the caller's list after construction do not
-        // show in the row text.
-        _documents = new ArrayList<AirScanDocument>(documents);
+        // Rows read the caller's list, the same one the count follows, so documents added to it
+        // show once the caller notifies the change.
+        _documents = documents;
         this.context = context;
     }
 
@@ -45,8 +45,6 @@ public class RightListAdapter extends ArrayAdapter<AirScanDocument> {
         } 
         
         ViewHolder holder = (ViewHolder) rowView.getTag();
-        // The position must be within the copy made at construction, or this throws
-        // IndexOutOfBoundsException.
         AirScanDocument doc = _documents.get(position);
         holder.text.setText(doc.getDocumentName());
         

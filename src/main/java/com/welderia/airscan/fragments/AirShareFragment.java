@@ -32,8 +32,8 @@ public class AirShareFragment extends Fragment implements View.OnClickListener
         Fragment toggleFragment = new AirShareToggleFragment();
         Fragment folderFragment = new AirShareFolderFragment();
         
-        getFragmentManager().beginTransaction().add(R.id.toggle_fragment_container, toggleFragment, Constants.AIRSHARE_DOCUMENTS_FRAGMENT).commit();
-        getFragmentManager().beginTransaction().add(R.id.list_fragment_container, folderFragment, Constants.AIRSHARE_FOLDER_FRAGMENT).commit();
+        getFragmentManager().beginTransaction().add(R.id.toggle_fragment_container, toggleFragment, Constants.AIRSHARE_DOCUMENTS_FRAGMENT).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().add(R.id.list_fragment_container, folderFragment, Constants.AIRSHARE_FOLDER_FRAGMENT).commitAllowingStateLoss();
         
         airShareBackButton = (Button) view.findViewById(R.id.airshare_back_button);
         airShareBackButton.setVisibility(View.GONE);

@@ -148,7 +148,9 @@ public class DocumentsFragment extends Fragment implements OnDragListener,
 
 		// Insertion order follows the database order, and both the tile row and the drop
 		// reordering iterate in this order.
-		_folders = new LinkedHashMap<Long, Folder>();
+		// Filled by background tasks while the UI thread reads it: each access holds its lock, and
+		// loops go over a copy taken under it.
+		_folders = Collections.synchronizedMap(new LinkedHashMap<Long, Folder>());
 		// The loading bitmap must exist before any BitmapWorkerTask uses it as a placeholder.
 		setLoadingImage(R.drawable.empty_photo_no_back);
 
@@ -389,7 +391,7 @@ public class DocumentsFragment extends Fragment implements OnDragListener,
 			folderListLayout.removeAllViews();
 		}
 
-		for (Map.Entry<Long, Folder> entry : _folders.entrySet()) {
+		for (Map.Entry<Long, Folder> entry : new ArrayList<Map.Entry<Long, Folder>>(_folders.entrySet())) {
 
 			Folder folder = entry.getValue();
 			buildFolderUI(folder.getName(), folder.getID(), folder);
@@ -734,7 +736,7 @@ public class DocumentsFragment extends Fragment implements OnDragListener,
 				long folder_dragPosition = folder.getOrderNumber();
 
 				ArrayList<Folder> originalList = new ArrayList<Folder>();
-				for (Map.Entry<Long, Folder> entry : _folders.entrySet()) {
+				for (Map.Entry<Long, Folder> entry : new ArrayList<Map.Entry<Long, Folder>>(_folders.entrySet())) {
 					originalList.add(entry.getValue());
 				}
 
@@ -975,7 +977,7 @@ public class DocumentsFragment extends Fragment implements OnDragListener,
 
 	public void openDrawer() {
 		L.d("openDrawer");
-		mDrawerLayout.openDrawer(mDrawerLayout);
+		mDrawerLayout.openDrawer(right_frame);
 	}
 
 	public void closeDrawer() {
@@ -985,7 +987,7 @@ public class DocumentsFragment extends Fragment implements OnDragListener,
 
 		for (int i = 0; i < size; i++) {
 		}
-		mDrawerLayout.closeDrawer(mDrawerLayout);
+		mDrawerLayout.closeDrawer(right_frame);
 	}
 
 	/* BEGIN Right Side drawer Drawer Event Listener stuff */
@@ -1709,7 +1711,7 @@ public class DocumentsFragment extends Fragment implements OnDragListener,
 				int order = dbHelper.getMaxOrderNumberForDocument(params[0]) + 1;
 
 				AirScanDocument doc = dbHelper.getDocument(docManager.getId());
-				doc.setDocumentOrderNumber(order + 1);
+				doc.setDocumentOrderNumber(order);
 
 				_folders.get(params[0]).addDocument(doc);
 
@@ -1809,7 +1811,7 @@ public class DocumentsFragment extends Fragment implements OnDragListener,
 
 			int counter = 0;
 			// check programatically for uniqueness in folder name here
-			for (Map.Entry<Long, Folder> entry : _folders.entrySet()) {
+			for (Map.Entry<Long, Folder> entry : new ArrayList<Map.Entry<Long, Folder>>(_folders.entrySet())) {
 				Folder folder = entry.getValue();
 				L.v("COMPARING name:" + name + " folder.getName():"
 						+ folder.getName());

@@ -468,7 +468,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * When no folder matches, the result is a new Folder whose fields were never set, not null.
      * Documents are loaded on the same open connection before it is closed.
      */
-    public Folder getFolder(long folderID){
+    public synchronized Folder getFolder(long folderID){
     	L.d("getFolder()");
     	Folder folder = new Folder();
     	try {

@@ -87,7 +87,7 @@ public class RightSideDrawer implements View.OnClickListener{
      */
     public void setRightSideContents() {
 
-        if(_type==FOLDER) {
+        if(_type.equals(FOLDER)) {
 
             // Folders have no password action, so the button is hidden and is not given a listener
             // here.
@@ -164,7 +164,7 @@ public class RightSideDrawer implements View.OnClickListener{
                 L.w("clicked password change", new Object[0]);
                 AlertDialog.Builder builder_password = new AlertDialog.Builder(mContext);
                 final EditText pass_input = new EditText(mContext);
-                pass_input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD); //set input to be password type
+                pass_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); //set input to be password type
                 builder_password.setView(pass_input);
                 builder_password.setTitle(R.string.password_protection)
                         .setMessage(R.string.password_protection2)

@@ -48,6 +48,11 @@ public class GalleryTest {
 		doc = insertDocument("Scan", 1L, 1);
 		first = new File(dir, "one.jpg");
 		insertMedia(doc, "IMAGE", first, 1);
+		// The first page is wider than the screen, so the gallery shows it scaled down.
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(first)) {
+			android.graphics.Bitmap.createBitmap(1200, 900, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
 		insertMedia(doc, "IMAGE", new File(dir, "two.jpg"), 2);
 		gallery = Robolectric.buildActivity(GalleryActivity.class,
 				new Intent().putExtra("document", db().getDocument(doc))).setup().get();
@@ -106,14 +111,15 @@ public class GalleryTest {
 
 		gallery.findViewById(R.id.pgr_rotate_right).performClick();
 		android.graphics.Bitmap turned = ((GalleryAdapter) pager().getAdapter()).getBitmapAtPosition(0);
-		assertTrue(turned.getWidth() > turned.getHeight());
+		assertTrue(turned.getWidth() < turned.getHeight());
 		gallery.findViewById(R.id.pgr_accept).performClick();
 		idle();
 		assertTrue(gallery.isFinishing());
 		BitmapFactory.Options saved = new BitmapFactory.Options();
 		saved.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(first.getPath(), saved);
-		assertTrue("the page is saved turned", saved.outWidth > saved.outHeight);
+		assertEquals("the page is saved turned, at full size", 900, saved.outWidth);
+		assertEquals(1200, saved.outHeight);
 	}
 
 	@Test
@@ -134,7 +140,15 @@ public class GalleryTest {
 
 	@Test
 	public void addPageOpensTheChosenScreen() {
+		org.robolectric.android.controller.ActivityController<GalleryActivity> screen = Robolectric.buildActivity(
+				GalleryActivity.class, new Intent().putExtra("document", db().getDocument(doc))).setup();
+		gallery = screen.get();
+		settle(gallery);
 		gallery.findViewById(R.id.pgr_add_new_pic).performClick();
+		idle();
+		// The choice is still offered, and still acts, once the screen is recreated.
+		screen.recreate();
+		gallery = screen.get();
 		idle();
 		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.add_to_document_selection_list);
 		shadowOf(choices).performItemClick(1);

@@ -112,6 +112,16 @@ public class ShellTest {
 	}
 
 	@Test
+	public void aScreenChosenJustBeforeLeavingTheAppStillOpens() {
+		main.selectItem("AirShare");
+		controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+		idle();
+		controller.start().resume();
+		idle();
+		assertEquals(MainActivity.AIRSHARE_FRAG, main.getCurrentFragment());
+	}
+
+	@Test
 	public void passcodeIsSetAskedOnReturnAndRemoved() {
 		PreferenceFragment settings = openSettings();
 		click(settings, R.string.prefs_passcode_lock);

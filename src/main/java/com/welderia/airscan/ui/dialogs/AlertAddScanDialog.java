@@ -25,6 +25,7 @@ import java.util.ArrayList;
  */
 public class AlertAddScanDialog extends DialogFragment implements AdapterView.OnItemClickListener {
 
+    private static final String FROM_GALLERY = "from_gallery";
     ArrayList<DrawerItem> selectionList;
     ListView selectionListView;
     ScanSelectionDialogAdapter scanSelectionAdapter;
@@ -37,6 +38,15 @@ public class AlertAddScanDialog extends DialogFragment implements AdapterView.On
         // Chooses how a pick is handled: calling selectItem on the hosting MainActivity, or
         // restarting MainActivity through an intent.
         isFromGallery = wasItFromGallery;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean(FROM_GALLERY, wasItFromGallery);
+        setArguments(arguments);
+    }
+
+    /**
+     * Used when the framework recreates the dialog; its arguments tell where it was opened.
+     */
+    public AlertAddScanDialog() {
     }
 
     /**
@@ -44,6 +54,7 @@ public class AlertAddScanDialog extends DialogFragment implements AdapterView.On
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        isFromGallery = getArguments().getBoolean(FROM_GALLERY);
         // The list is rebuilt each time the dialog is created; onItemClick reads the picked item
         // from it by position.
         selectionList = new ArrayList<>();

@@ -102,9 +102,11 @@ public class DocumentManager {
     }
 
     public void setAllImages(ArrayList<AirScanMediaNote> mediaNotes) {
+        // The copy means later changes to the caller's list do not reach the stored notes. It is
+        // taken before the clear, since the caller may pass the list from getAllImages.
+        ArrayList<AirScanMediaNote> copy = new ArrayList<>(mediaNotes);
         _mediaNotes.clear();
-        // The copy means later changes to the caller's list do not reach the stored notes.
-        _mediaNotes = new ArrayList<>(mediaNotes);
+        _mediaNotes = copy;
     }
 
     public void clearNotes() {

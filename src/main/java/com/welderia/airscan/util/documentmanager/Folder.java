@@ -44,10 +44,11 @@ public class Folder {
     }
 
     public void setDocuments(ArrayList<AirScanDocument> documents) {
-        // Stores a copy. The old list is cleared first, so references earlier taken from
-        // getDocuments become empty.
+        // Stores a copy, taken before the old list is cleared, so references earlier taken from
+        // getDocuments become empty while the list passed in, even that one, is kept.
+        ArrayList<AirScanDocument> copy = new ArrayList<>(documents);
         _documents.clear();
-        _documents = new ArrayList<>(documents);
+        _documents = copy;
     }
 
     public void addDocument(AirScanDocument document) {
