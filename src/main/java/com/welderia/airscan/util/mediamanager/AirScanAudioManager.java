@@ -164,7 +164,7 @@ public class AirScanAudioManager implements MediaPlayer.OnCompletionListener {
 			try {
 
 				// A failed prepare is only logged; start() then throws IllegalStateException, and
-				// the catch below resets the chronometers and returns false.
+				// the catch below resets the chronometers, releases the recorder and returns false.
 				mRecorder.prepare();
 			} catch (IOException e) {
 
@@ -180,6 +180,9 @@ public class AirScanAudioManager implements MediaPlayer.OnCompletionListener {
 
 				e.printStackTrace();
 				stopAndResetChronos();
+				// The next recording starts on a fresh recorder.
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 
@@ -267,9 +270,14 @@ public class AirScanAudioManager implements MediaPlayer.OnCompletionListener {
 			    L.e("prepare() failed: " + e.getLocalizedMessage());
 
             e.printStackTrace();
+			// The next playback starts on a fresh player.
+			mPlayer.release();
+			mPlayer = null;
 		} catch (Exception e){
 			L.v("some exception occurred");
 			e.printStackTrace();
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 

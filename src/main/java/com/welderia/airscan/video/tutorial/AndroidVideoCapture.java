@@ -375,6 +375,7 @@ public class AndroidVideoCapture extends Fragment {
 				if (!mediaRecorderPrepared) {
 					L.e("somthing happened with the prepare recorder...", new Object[0]);
 					AppUtil.showShortToast("Failed preparing media recorder!");
+					handler.postDelayed(runnable, 400);
 					return;
 				}
 				boolean videoRecorderStarted = startVideoRecorder();
@@ -397,6 +398,8 @@ public class AndroidVideoCapture extends Fragment {
 			mediaRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The prepared recorder is let go and the camera locked again.
+			releaseMediaRecorder();
 			return false;
 		}
 
@@ -1181,6 +1184,8 @@ public class AndroidVideoCapture extends Fragment {
 		
 		private void calculatePreviewToCameraMatrix() {
 	        calculateCameraToPreviewMatrix();
+	        // The inverse maps view pixels back to camera focus coordinates.
+	        camera_to_preview_matrix.invert(preview_to_camera_matrix);
 	    }
 
 	    private ArrayList<Camera.Area> getAreas(float x, float y) {
