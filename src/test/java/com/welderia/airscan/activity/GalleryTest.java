@@ -139,6 +139,15 @@ public class GalleryTest {
 	}
 
 	@Test
+	public void aPageWithNoPreviewKeepsItsPlace() throws Exception {
+		insertMedia(doc, "IMAGE", new File(first.getParentFile(), "three.png"), 3);
+		gallery = Robolectric.buildActivity(GalleryActivity.class,
+				new Intent().putExtra("document", db().getDocument(doc))).setup().get();
+		settle(gallery);
+		assertEquals(3, pager().getAdapter().getCount());
+	}
+
+	@Test
 	public void addPageOpensTheChosenScreen() {
 		org.robolectric.android.controller.ActivityController<GalleryActivity> screen = Robolectric.buildActivity(
 				GalleryActivity.class, new Intent().putExtra("document", db().getDocument(doc))).setup();

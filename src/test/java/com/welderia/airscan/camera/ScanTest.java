@@ -285,6 +285,14 @@ public class ScanTest {
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
 		next(main, CropImageActivity.class);
 		assertEquals(picked.length(), new File(main.getExternalFilesDir(null), ".temp.jpg").length());
+
+		// A picked image that can no longer be read is not handed on as the earlier one.
+		picked.delete();
+		tool(4);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		idle();
+		assertEquals("Unable to import file", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
