@@ -10,6 +10,7 @@ import android.content.ClipDescription;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.text.InputType;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -227,6 +228,8 @@ public class DocumentsTest {
 		documentList().getChildAt(0).findViewById(R.id.ll_edit_area).performClick();
 		settle(main);
 		main.findViewById(R.id.passwordButton).performClick();
+		EditText typed = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals("the password is masked", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, typed.getInputType());
 		answer("s3cret");
 		assertEquals("s3cret", db().getPdfPassword(doc));
 		main.findViewById(R.id.passwordButton).performClick();
