@@ -29,7 +29,6 @@ import com.welderia.airscan.util.L;
 import com.welderia.airscan.util.documentmanager.DocumentManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -136,9 +135,6 @@ public class CropImageActivity extends Activity {
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.close();
 				}
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;

@@ -49,7 +49,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -606,27 +605,17 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 					//grab the output stream
 					overWrite = new FileOutputStream(airscanDocument.getMediaNotes().get(pos).getMediaPath(), false);
 					//write the data and then close the stream
-					overWrite.write(data);
+					try {
+						overWrite.write(data);
+						overWrite.flush();
+					} finally {
+						overWrite.close();
+					}
 
-					overWrite.flush();
-					overWrite.close();
-
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-					AppUtil.showToastFromBackground(GalleryActivity.this, AppUtil.getStringRes(R.string.unable_to_write), Toast.LENGTH_LONG);
-					continue;
 				} catch (IOException e) {
 					e.printStackTrace();
 					AppUtil.showToastFromBackground(GalleryActivity.this, AppUtil.getStringRes(R.string.unable_to_write), Toast.LENGTH_LONG);
 					continue;
-				} finally {
-					try {
-						if (overWrite != null) {
-							overWrite.close();
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 				}
 				L.i("Ovewrite complete");
 				// log() runs once per image written.

@@ -51,7 +51,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -198,11 +197,6 @@ public class CameraFragment extends Fragment {
 				
 				newBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
-			} catch (FileNotFoundException e) {
-				L.e(e);
-				e.printStackTrace();
-				spaceIssue = true;
-				return false;
 			} catch (IOException e) {
 				L.e(e);
 				e.printStackTrace();

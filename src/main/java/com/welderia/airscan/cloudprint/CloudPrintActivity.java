@@ -40,7 +40,6 @@ import com.welderia.airscan.util.constants.Constants;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -470,9 +469,6 @@ public class CloudPrintActivity extends Activity {
                 baos.flush();
                 return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
                 throw e;
