@@ -57,7 +57,7 @@ public class AirShareDocumentFragment extends Fragment {
 
     public void onPause() {
         super.onPause();
-        L.i("onPause", new Object[0]);
+        L.i("onPause");
     }
 
 	@Override

@@ -38,9 +38,9 @@ public class AirShareFileManager {
     public void addFolderToMapping(ArrayList<Folder> foldersToAdd){            
     	ArrayList<AirScanDocument> documentsToAdd = new ArrayList<AirScanDocument>();
     	for(Folder tempFolder : foldersToAdd){
-    		L.d("going through folder: " + tempFolder.getName(), new Object[0]);
+    		L.d("going through folder: " + tempFolder.getName());
     		for(AirScanDocument tempDocument : tempFolder.getDocuments()){
-    			L.d("going through document: " + tempDocument.getDocumentName() + " and adding to arraylist", new Object[0]);
+    			L.d("going through document: " + tempDocument.getDocumentName() + " and adding to arraylist");
     			documentsToAdd.add(tempDocument);
     		}
     	}
@@ -72,17 +72,17 @@ public class AirShareFileManager {
     }
     
     public void printOutMapping(){
-    	L.v("*******", new Object[0]);
-    	L.i("mFoldersAndDocumentsMapping..." + mFoldersAndDocumentsMap.size(), new Object[0]);
+    	L.v("*******");
+    	L.i("mFoldersAndDocumentsMapping..." + mFoldersAndDocumentsMap.size());
     	for(Map.Entry<ArrayList<Folder>, ArrayList<AirScanDocument>> entryOfMap : mFoldersAndDocumentsMap.entrySet()){
     		for(Folder tempFolder : entryOfMap.getKey()){
-    			L.i("folder name:" + tempFolder.getName() + " id:"+tempFolder.getID(), new Object[0]);
+    			L.i("folder name:" + tempFolder.getName() + " id:"+tempFolder.getID());
     			for(AirScanDocument tempDocument : tempFolder.getDocuments()){
-    				L.i("document name:" + tempDocument.getDocumentName() + " id:" + tempDocument.getDocumentId() + " parentFolder:" + tempDocument.getDocumentParentFolder(), new Object[0]);
+    				L.i("document name:" + tempDocument.getDocumentName() + " id:" + tempDocument.getDocumentId() + " parentFolder:" + tempDocument.getDocumentParentFolder());
     			}
     		}
     	}
-    	L.v("*******\n", new Object[0]);
+    	L.v("*******\n");
     }
     
     /**

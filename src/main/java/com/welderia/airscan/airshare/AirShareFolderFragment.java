@@ -30,7 +30,7 @@ public class AirShareFolderFragment extends Fragment {
 	@Override
     public void onPause() {
         super.onPause();
-        L.i("onPause", new Object[0]);
+        L.i("onPause");
     }
 
 	@Override
@@ -52,7 +52,7 @@ public class AirShareFolderFragment extends Fragment {
         // Show the loading animation
         if(progressBarCallback != null) progressBarCallback.showProgressBar();
 
-        L.d("loading the adapter", new Object[0]);
+        L.d("loading the adapter");
         // The view is returned at once with no adapter. The list is filled in onPostExecute once
         // the database read finishes.
         new LoadAdapter().execute();
@@ -73,7 +73,7 @@ public class AirShareFolderFragment extends Fragment {
 
         @Override
         protected void onPostExecute(AirShareFileManager airShareFileManager) {
-            L.i("In post exevute", new Object[0]);
+            L.i("In post exevute");
             if(lv != null){
                 lv.setSelector(AppUtil.getDrawableRes(R.drawable.blue_btn_states));
                 lv.setAdapter(new AirShareAdapter(getActivity(), R.layout.airshare_item_test,

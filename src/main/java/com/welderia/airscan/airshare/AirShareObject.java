@@ -51,7 +51,7 @@ public class AirShareObject {
     }
 
     public void addDocumentToMap(Folder folderSelected, AirScanDocument documentToAdd){
-        L.e("adding document to map!!!!" + documentToAdd.getDocumentName(), new Object[0]);
+        L.e("adding document to map!!!!" + documentToAdd.getDocumentName());
         for(Map.Entry<Folder, ArrayList<AirScanDocument>> entryOfMap : mFoldersAndDocumentsMap.entrySet()){
             // The document joins the stored folder whose id equals its parent folder id.
             // folderSelected is only used when no such folder is stored.

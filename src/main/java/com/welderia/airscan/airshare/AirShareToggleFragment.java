@@ -58,7 +58,7 @@ public class AirShareToggleFragment extends Fragment {
             L.e("THE RECEIVER WAS NULL SO CREATE A NEW ONE");
             mAirShareServiceReceiver = new AirServerEventReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction(AirServerEventReceiver.ACTION_MSG_CUSTOM1);
+            filter.addAction(AirServerEventReceiver.ACTION_STOP);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             getActivity().registerReceiver(mAirShareServiceReceiver,
                     filter);
@@ -69,7 +69,7 @@ public class AirShareToggleFragment extends Fragment {
 			 * FILTER FOR BROADCAST MESSAGE from the server
 			 */
             IntentFilter filter = new IntentFilter();
-            filter.addAction(AirServerEventReceiver.ACTION_MSG_CUSTOM1); // add the custom action
+            filter.addAction(AirServerEventReceiver.ACTION_STOP);
             filter.addCategory(Intent.CATEGORY_DEFAULT); // add the category
             getActivity().registerReceiver(mAirShareServiceReceiver,
                     filter);
@@ -281,7 +281,7 @@ public class AirShareToggleFragment extends Fragment {
      * Receives the "STOP" broadcast sent when the server fails and turns airshare off
      */
     public class AirServerEventReceiver extends BroadcastReceiver {
-        public static final String ACTION_MSG_CUSTOM1 = "STOP";
+        public static final String ACTION_STOP = "STOP";
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -58,13 +58,13 @@ public class WebServer extends Thread {
         @Override
         public void handleMessage(Message msg) {
 
-            String errorMessage = msg.getData().getString("status").toString();
+            String errorMessage = msg.getData().getString("status");
 
             AppUtil.showLongToast(errorMessage);
             AppUtil.showLongToast(errorMessage);
 
             Intent tmpIntent = new Intent();
-            tmpIntent.setAction(AirShareToggleFragment.AirServerEventReceiver.ACTION_MSG_CUSTOM1); // add which custom action
+            tmpIntent.setAction(AirShareToggleFragment.AirServerEventReceiver.ACTION_STOP);
             mContext.sendBroadcast(tmpIntent);
 
         }

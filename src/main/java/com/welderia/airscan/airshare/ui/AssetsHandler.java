@@ -67,7 +67,7 @@ public class AssetsHandler implements HttpRequestHandler {
 
 		}// end if
 		else {
-			entity = new org.apache.http.entity.EntityTemplate(new ContentProducer() {
+			entity = new EntityTemplate(new ContentProducer() {
 				@Override
 				public void writeTo(final OutputStream outstream) throws IOException {
 

@@ -74,7 +74,7 @@ public class AudioFileHandler implements HttpRequestHandler {
 		 */
 		L.v("proceeeded with the entity stuff");
 		@SuppressWarnings("deprecation")
-		HttpEntity entity = new org.apache.http.entity.EntityTemplate(new ContentProducer() {
+		HttpEntity entity = new EntityTemplate(new ContentProducer() {
 			@Override
 			public void writeTo(final OutputStream writer) throws IOException {
 				L.v("determining where to write to");

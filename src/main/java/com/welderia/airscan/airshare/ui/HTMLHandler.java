@@ -59,7 +59,6 @@ public class HTMLHandler implements HttpRequestHandler {
 		 * Begin setting environment for html build
 		 */
 
-		final String capturedUri = uriString;
 		HttpEntity entity = new EntityTemplate(new ContentProducer() {
 			@Override
 			public void writeTo(OutputStream outstream) throws IOException {
@@ -78,7 +77,7 @@ public class HTMLHandler implements HttpRequestHandler {
 				L.i("Name before: _" + mName + "-_");
 
 				String html = total.toString();
-				String get = capturedUri.substring(capturedUri.lastIndexOf("/") + 1);
+				String get = uriString.substring(uriString.lastIndexOf("/") + 1);
 
 				String content = "";
 				L.i("\nGET STRING IS " + get);
@@ -86,34 +85,34 @@ public class HTMLHandler implements HttpRequestHandler {
 				L.i("\nGET STRING IS " + get);
 				L.i("\nGET STRING IS " + get);
 				L.i("\nGET STRING IS " + get);
-				L.i("URI STRING GONNA BE " + capturedUri);
+				L.i("URI STRING GONNA BE " + uriString);
 				if (get.equals("folder.html")) {
 					L.i("********************");
 					L.i("get equals folder.html so generate folders");
 
 					content = generateFolders();
-					html = html.replace("%%JS%%", generateRefreshScript(capturedUri));
+					html = html.replace("%%JS%%", generateRefreshScript(uriString));
 					L.i("********************");
 				}else if (get.equals("documents.html")) {
 					L.i("********************");
 					L.i("get equals documents.html so generate documents");
 
-					String s = capturedUri.substring(Math.max(0, capturedUri.indexOf("folder", 0)), capturedUri.indexOf(get) - 1);
+					String s = uriString.substring(Math.max(0, uriString.indexOf("folder", 0)), uriString.indexOf(get) - 1);
 					L.i("String s be " + s);
 
 					content = generateDocuments(s);
-					html = html.replace("%%JS%%", generateRefreshScript(capturedUri));
+					html = html.replace("%%JS%%", generateRefreshScript(uriString));
 					L.i("********************");
 				}else if (get.equals("files.html")) {
 					L.i("********************");
 					L.i("get equals files.html so generate resources");
-					L.i("THIS URI STRING IS GOING TO BE " + capturedUri);
-					String s = capturedUri.substring(Math.max(0, capturedUri.indexOf("document", 0)), capturedUri.indexOf(get) - 1);
+					L.i("THIS URI STRING IS GOING TO BE " + uriString);
+					String s = uriString.substring(Math.max(0, uriString.indexOf("document", 0)), uriString.indexOf(get) - 1);
 					L.i("string s gonna be " + s);
 					// The folder comes from this request's own path, not from the page asked for before.
-					setName("Home/" + capturedUri.substring(Math.max(0, capturedUri.indexOf("folder", 0)), Math.max(0, capturedUri.indexOf("/document", 0))));
+					setName("Home/" + uriString.substring(Math.max(0, uriString.indexOf("folder", 0)), Math.max(0, uriString.indexOf("/document", 0))));
 
-					content = genrateResources(s);
+					content = generateResources(s);
 					html = html.replace("%%JS%%", "");
 					L.i("********************");
 				}else if(get.contains("download_mp4")){
@@ -262,7 +261,7 @@ public class HTMLHandler implements HttpRequestHandler {
 		return tempStringBuilder.toString();
 	}
 
-	private String genrateResources(String key) {
+	private String generateResources(String key) {
 
 		L.i("generateResources function and key is " + key);
 

@@ -52,10 +52,10 @@ public class VideoFileHandler implements HttpRequestHandler{
     @Override
     public void handle(HttpRequest request, HttpResponse response, HttpContext httpContext) throws HttpException, IOException {
 
-        L.v("*****",new Object[0]);
-        L.v("made it into the VIDEO FILE HANDLER..................",new Object[0]);
-        L.v("Video File Hanlder uri->" + request.getRequestLine().getUri(),new Object[0]);
-        L.v("*****",new Object[0]);
+        L.v("*****");
+        L.v("made it into the VIDEO FILE HANDLER..................");
+        L.v("Video File Hanlder uri->" + request.getRequestLine().getUri());
+        L.v("*****");
 
         // With a leading "/", index 0 is empty. For "/a/F/b/D/x?V" the parts are ["", "a", "F",
         // "b", "D", "x?V"]. A path with fewer than six parts throws
@@ -64,16 +64,16 @@ public class VideoFileHandler implements HttpRequestHandler{
 
         for(int i =0;i<splitString.length;i++)
         {
-            L.v("splitString value "+splitString[i],new Object[0]);
+            L.v("splitString value "+splitString[i]);
 
         }
         String folderString = splitString[2];
         String documentString = splitString[4];
         String tempVideoFileId = splitString[5];
 
-        L.v("folderString: " + folderString,new Object[0]);
-        L.v("documentString: "+documentString,new Object[0]);
-        L.v("tempVideoFileId: " + tempVideoFileId,new Object[0]);
+        L.v("folderString: " + folderString);
+        L.v("documentString: "+documentString);
+        L.v("tempVideoFileId: " + tempVideoFileId);
 
         int stringSplitterIndex = 0;
         String videoFileId = "";
@@ -82,29 +82,29 @@ public class VideoFileHandler implements HttpRequestHandler{
         stringSplitterIndex = (tempVideoFileId.lastIndexOf("?")) + 1;
         if (stringSplitterIndex != -1) {
             videoFileId = (tempVideoFileId.substring(stringSplitterIndex));
-            L.v("VIDEO FILE ID: "+videoFileId,new Object[0]);
+            L.v("VIDEO FILE ID: "+videoFileId);
         }
 
         // This must run before the entity and headers are built, because both read the fields it
         // sets.
         createVideoFileForSharing(folderString,documentString,videoFileId);
 
-        L.v("proceeeded with the entity stuff", new Object[0]);
+        L.v("proceeeded with the entity stuff");
 
         // writeTo runs when the entity is sent, after handle returns. If no media note matched,
         // the body is empty.
         final HttpEntity entity=new EntityTemplate(new ContentProducer() {
             public void writeTo(final OutputStream os) throws IOException {
 
-                L.v("determining where to write to", new Object[0]);
+                L.v("determining where to write to");
                 if(isVideoFileCreated)
                 {
                     writeDataToStream(os);
                     os.flush();
-                    L.d("can write the writer...", new Object[0]);
+                    L.d("can write the writer...");
                 }else
                 {
-                    L.d("cannot write the writer", new Object[0]);
+                    L.d("cannot write the writer");
                 }
             }
         });
@@ -125,7 +125,7 @@ public class VideoFileHandler implements HttpRequestHandler{
      */
     private synchronized void createVideoFileForSharing(String inFolderId, String inDocumentId, String inVideoFileId) {
 
-        L.e("Creating Video File For Sharing", new Object[0]);
+        L.e("Creating Video File For Sharing");
         selectedMediaNote = null;
         selectedAirScanDocument = null;
         isVideoFileCreated = false;
@@ -135,15 +135,15 @@ public class VideoFileHandler implements HttpRequestHandler{
 
         for (Map.Entry<Folder, ArrayList<AirScanDocument>> eFolderDoc: airShareObject.getFoldersAndDocumentsMapping().entrySet()) {
 
-            L.d("Folder Data", new Object[0]);
-            L.d("folderId:" + eFolderDoc.getKey().getName(), new Object[0]);
-            L.d("Document Data, size of arraylist:" + eFolderDoc.getValue().size(), new Object[0]);
+            L.d("Folder Data");
+            L.d("folderId:" + eFolderDoc.getKey().getName());
+            L.d("Document Data, size of arraylist:" + eFolderDoc.getValue().size());
 
             if (inFolderId.equals(String.valueOf(eFolderDoc.getKey().getID()))) {
 
                 L.d("\nFolders are equal:" + inFolderId +
                         "\nfolderId:" + eFolderDoc.getKey().getID() +
-                        "\nFolderNameBe:" + eFolderDoc.getKey().getName(), new Object[0]);
+                        "\nFolderNameBe:" + eFolderDoc.getKey().getName());
 
                 for (AirScanDocument asd : eFolderDoc.getValue()) {
                     if (inDocumentId.equals(String.valueOf(asd.getDocumentId()))) {
@@ -151,21 +151,21 @@ public class VideoFileHandler implements HttpRequestHandler{
                         selectedAirScanDocument = asd;
 
                         L.d("\ndocument id:" + asd.getDocumentId() +
-                                "\nname is: "+ asd.getDocumentName(), new Object[0]);
+                                "\nname is: "+ asd.getDocumentName());
 
                         for (AirScanMediaNote airScanMediaNote : asd.getMediaNotes()) {
 
                             L.d("MediaNote: " + airScanMediaNote.getMediaId() +
-                                    "\nMediaNotePath: " + airScanMediaNote.getMediaPath(), new Object[0]);
+                                    "\nMediaNotePath: " + airScanMediaNote.getMediaPath());
 
                             if (inVideoFileId.equals(String.valueOf(airScanMediaNote.getMediaId()))) {
 
-                                L.e("MATCHING MEdiA NOTE: " + airScanMediaNote.getMediaPath(),new Object[0]);
+                                L.e("MATCHING MEdiA NOTE: " + airScanMediaNote.getMediaPath());
 
                                 selectedMediaNote = airScanMediaNote;
                                 break;
                             } else{
-                                L.e("NOT A MATCH: " + airScanMediaNote.getMediaPath(),new Object[0]);
+                                L.e("NOT A MATCH: " + airScanMediaNote.getMediaPath());
                             }
                         }
                     }
@@ -175,13 +175,13 @@ public class VideoFileHandler implements HttpRequestHandler{
 
         if(selectedMediaNote != null) {
 
-            L.e("Media Note was not null", new Object[0]);
+            L.e("Media Note was not null");
 
             isVideoFileCreated = true;
 
             temporarySelectedFileHolder = new File(selectedMediaNote.getMediaPath());
         } else{
-            L.e("MAJOR ISSUE", new Object[0]);
+            L.e("MAJOR ISSUE");
         }
     }
 
@@ -192,7 +192,7 @@ public class VideoFileHandler implements HttpRequestHandler{
      */
     private void writeDataToStream(OutputStream outputStream){
 
-        L.d("writing data to that stream", new Object[0]);
+        L.d("writing data to that stream");
 
         InputStream is = null;
 
@@ -206,14 +206,14 @@ public class VideoFileHandler implements HttpRequestHandler{
 
         } catch (IOException ioe) {
 
-            L.d("THERE WAS AN ERROR THAT OCCURRED:" + ioe.getMessage(), new Object[0]);
+            L.d("THERE WAS AN ERROR THAT OCCURRED:" + ioe.getMessage());
             ioe.printStackTrace();
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    L.d("there was an error closing the input stream", new Object[0]);
+                    L.d("there was an error closing the input stream");
                     e.printStackTrace();
                 }
             }
