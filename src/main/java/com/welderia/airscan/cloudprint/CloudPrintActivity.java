@@ -62,7 +62,7 @@ public class CloudPrintActivity extends Activity {
     private static final int ACCOUNT_CODE = 1601;
     private static final int AUTHORIZATION_CODE = 1993;
     public static String TAG = "CloudPrintActivity";
-    private com.welderia.airscan.cloudprint.AuthPreferences authPreferences;
+    private AuthPreferences authPreferences;
     private AccountManager accountManager;
     private PrintingResponse printingResponse;
     private Context mContext;
@@ -158,17 +158,17 @@ public class CloudPrintActivity extends Activity {
         if (extras != null) {
             // Retrieve our document title.
             mDocumentTitle = extras.getString("DocTitle");
-            L.v("extras not equal null", new Object [] {});
+            L.v("extras not equal null");
         } else {
-            L.e("extras be null",  new Object [] {});
+            L.e("extras be null");
         }
 
         mDataType = getIntent().getType();
         pdfUri = getIntent().getData();
 
-        L.w("PDF URI:" + pdfUri, new Object[] {});
-        L.w("mDOcumentTitle:" + mDocumentTitle, new Object[] {});
-        L.w("mDataType:" + mDataType, new Object [] {});
+        L.w("PDF URI:" + pdfUri);
+        L.w("mDOcumentTitle:" + mDocumentTitle);
+        L.w("mDataType:" + mDataType);
 
 
         // Somehow we got no title, set it to "My File".
@@ -183,7 +183,7 @@ public class CloudPrintActivity extends Activity {
     }
 
     private void invalidateToken() {
-        L.i("invalidating the token", new Object[0]);
+        L.i("invalidating the token");
         AccountManager accountManager = AccountManager.get(this);
         accountManager.invalidateAuthToken("com.google", authPreferences.getToken());
 
@@ -196,13 +196,13 @@ public class CloudPrintActivity extends Activity {
         for (Account account : accountManager.getAccountsByType("com.google")) {
             if (account.name.equals(user)) {
                 userAccount = account;
-                L.i("doing some stuff for userAccount", new Object[0]);
+                L.i("doing some stuff for userAccount");
                 break;
             }
         }
 
 
-        L.i("getAuthToken", new Object[0]);
+        L.i("getAuthToken");
         accountManager.getAuthToken(userAccount, "oauth2:" + SCOPE, null, this,
                 new OnTokenAcquired(), null);
     }
@@ -216,16 +216,16 @@ public class CloudPrintActivity extends Activity {
                 Intent launch = (Intent) bundle.get(AccountManager.KEY_INTENT);
 
                 if (launch != null) {
-                    L.i("starting activity for result", new Object[0]);
+                    L.i("starting activity for result");
 
                     startActivityForResult(launch, AUTHORIZATION_CODE);
                 } else {
-                    L.i("getting auth token and setting the token for authPrefs", new Object[0]);
+                    L.i("getting auth token and setting the token for authPrefs");
                     String token = bundle
                             .getString(AccountManager.KEY_AUTHTOKEN);
                     authPreferences.setToken(token);
 
-                    L.i("getting list of printers", new Object[0]);
+                    L.i("getting list of printers");
                     getListOfPrinters();
                 }
                 return;
@@ -241,7 +241,7 @@ public class CloudPrintActivity extends Activity {
     private void buildListOfPrinters() {
 
         if (printingResponse == null) {
-            L.e("printing response is null", new Object[0]);
+            L.e("printing response is null");
             AppUtil.showShortToast("There was an error processing you request");
         } else {
             PrinterArrayAdapter printerArrayAdapter = new PrinterArrayAdapter(CloudPrintActivity.this, printingResponse.getPrinters());
@@ -251,7 +251,7 @@ public class CloudPrintActivity extends Activity {
     }
 
     private void submitDocumentToPrinter(final String printerId, String printerName) {
-        L.v("submitting document to printer", new Object [] {});
+        L.v("submitting document to printer");
 
         AlertDialog.Builder save = new AlertDialog.Builder(CloudPrintActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         save.setIcon(R.drawable.ic_print);
@@ -286,7 +286,6 @@ public class CloudPrintActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        item.getItemId();
         finish();
         overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
         return super.onOptionsItemSelected(item);
@@ -340,7 +339,7 @@ public class CloudPrintActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JsonSyntaxException jse) {
-                L.v("jse:" + jse.getMessage(), new Object[] {});
+                L.v("jse:" + jse.getMessage());
                 jse.printStackTrace();
             }
 
@@ -355,7 +354,7 @@ public class CloudPrintActivity extends Activity {
             Log.w(TAG, "done");
 
             if (pollingResult.contains("Error")) {
-                L.e("result contained error", new Object [] {});
+                L.e("result contained error");
                 AppUtil.showLongToast("There was an error with your credentials");
 
             } else {

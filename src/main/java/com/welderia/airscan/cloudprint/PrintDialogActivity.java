@@ -45,7 +45,7 @@ public class PrintDialogActivity extends Activity{
 	  @Override
 	  public void onCreate(Bundle icicle) {
 	    super.onCreate(icicle);
-	    L.d("onCreate", new Object[]{});
+	    L.d("onCreate");
 	    setContentView(R.layout.webview_activity);
 
 	    getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -64,13 +64,13 @@ public class PrintDialogActivity extends Activity{
 	    dialogWebView.addJavascriptInterface(new PrintDialogJavaScriptInterface(),
 	        "AndroidPrintDialog");
 
-	    L.i("loading url->https://www.google.com/cloudprint/dialog.html", new Object [] {});
+	    L.i("loading url->https://www.google.com/cloudprint/dialog.html");
 	    dialogWebView.loadUrl("https://www.google.com/cloudprint/dialog.html");
 	  }
 
 	  @Override
 	  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		  L.d("onactivitty result", new Object [] {});
+		  L.d("onactivitty result");
 		  String scanned = intent == null ? null : intent.getStringExtra("SCAN_RESULT");
 		  // The scanned code is opened only when it points at the print service's own pages.
 		  if (requestCode == 65743 && resultCode == Activity.RESULT_OK && scanned != null
@@ -82,7 +82,6 @@ public class PrintDialogActivity extends Activity{
 	  	@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
 
-			item.getItemId();
 			finish();
 			overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
 			return super.onOptionsItemSelected(item);
@@ -102,21 +101,21 @@ public class PrintDialogActivity extends Activity{
 
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	      L.d("should Override Url:" + url, new Object [] {});
+	      L.d("should Override Url:" + url);
 
 	      if (url.startsWith("http://zxing.appspot.com")){
-	    	  L.i("up in the if", new Object [] {});
+	    	  L.i("up in the if");
 	    	  Intent intentScan = new Intent("com.google.zxing.client.android.SCAN");
 		      intentScan.putExtra("SCAN_MODE", "QR_CODE_MODE");
 		      try {
-		    	  L.i("up in the try", new Object [] {});
+		    	  L.i("up in the try");
 		    	  startActivityForResult(intentScan, 65743);
 		      } catch (ActivityNotFoundException anfe) {
 		        //No barcode scanner installed - do default action
 		        view.loadUrl(url);
 		      }
 	      } else {
-	    	  L.i("up in the else and loading the url", new Object [] {});
+	    	  L.i("up in the else and loading the url");
 	    	  view.loadUrl(url);
 	      }
 	      return false;
@@ -130,10 +129,10 @@ public class PrintDialogActivity extends Activity{
 
 	    @Override
 	    public void onPageFinished(WebView view, String url) {
-	      L.d("onPageFinished->" + url, new Object[] {});
+	      L.d("onPageFinished->" + url);
 	      currentPageUrl = url;
 	      if ("https://www.google.com/cloudprint/dialog.html".equals(url)) {
-	    	  L.i("url == url", new Object [] {});
+	    	  L.i("url == url");
 	        //Hand the document to the dialog through the JS interface.
 	        view.loadUrl("javascript:printDialog.setPrintDocument(printDialog.createPrintDocument(" +
 	            "window.AndroidPrintDialog.getType(),window.AndroidPrintDialog.getTitle()," +
@@ -144,8 +143,8 @@ public class PrintDialogActivity extends Activity{
 	            "{window.AndroidPrintDialog.onPostMessage(evt.data)}, false)");
 	      }
 	      else{
-	    	  L.e("something be wrong", new Object [] {});
-	    	  L.w("url->" + url, new Object [] {});
+	    	  L.e("something be wrong");
+	    	  L.w("url->" + url);
 	      }
 	    }
 	  }
@@ -162,7 +161,7 @@ public class PrintDialogActivity extends Activity{
 	      if (!isDialogPage()) {
 	        return null;
 	      }
-	      L.d("getting the type..." + cloudPrintIntent.getType(), new Object [] {});
+	      L.d("getting the type..." + cloudPrintIntent.getType());
 	      return cloudPrintIntent.getType();
 	    }
 
@@ -174,7 +173,7 @@ public class PrintDialogActivity extends Activity{
 	    	if (!isDialogPage()) {
 	    		return null;
 	    	}
-	    	L.d("getting the title..." + cloudPrintIntent.getExtras().getString("title"), new Object [] {});
+	    	L.d("getting the title..." + cloudPrintIntent.getExtras().getString("title"));
 	    	return cloudPrintIntent.getExtras().getString("title");
 	    }
 
@@ -187,7 +186,7 @@ public class PrintDialogActivity extends Activity{
 	        return "";
 	      }
 	      try {
-		      L.v("getting the content...." + cloudPrintIntent.getData(), new Object [] {});
+		      L.v("getting the content...." + cloudPrintIntent.getData());
 
 		      ContentResolver contentResolver = getContentResolver();
 		      InputStream is = contentResolver.openInputStream(cloudPrintIntent.getData());
@@ -214,7 +213,7 @@ public class PrintDialogActivity extends Activity{
 	     * @return "base64"
 	     */
 	    public String getEncoding() {
-	      L.d("getEncoding", new Object [] {});
+	      L.d("getEncoding");
 	      return "base64";
 	    }
 
@@ -223,10 +222,10 @@ public class PrintDialogActivity extends Activity{
 	     * @param message The message to react to.
 	     */
 	    public void onPostMessage(String message) {
-	    	L.d("onPostMessage", new Object [] {});
+	    	L.d("onPostMessage");
 
 	      if (message.startsWith(CLOSE_POST_MESSAGE_NAME)) {
-	    	  L.i("finish based on close post message", new Object[] {});
+	    	  L.i("finish based on close post message");
 	    	  finish();
 	      }
 	    }

@@ -50,32 +50,30 @@ public class TwitterWebViewActivity extends Activity {
     class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-            boolean isCallbackUrl = false;
             //Adding a check if url contains callback url.
             if (url.contains("http://www.callback-host.example/")) {
                 // The host is matched with contains, so it triggers wherever it appears in the
                 // URL.
                 Uri uri = Uri.parse(url);
-                L.v("TwitterCAllBackUrl from override->" + uri.buildUpon().clearQuery().build(), new Object[0]);
-                L.v("Twitter callback from constants->http://www.callback-host.example/", new Object[0]);
-                L.e("TWITTER CALLBACK IS HIT AND OAUTH HIT", new Object[0]);
+                L.v("TwitterCAllBackUrl from override->" + uri.buildUpon().clearQuery().build());
+                L.v("Twitter callback from constants->http://www.callback-host.example/");
+                L.e("TWITTER CALLBACK IS HIT AND OAUTH HIT");
                 String oAuthVerifier = uri.getQueryParameter("oauth_verifier");
-                L.v("oAuthVerifier received: " + (oAuthVerifier != null), new Object[0]);
+                L.v("oAuthVerifier received: " + (oAuthVerifier != null));
                 //pass the oauth_verifier back to the caller in onActivityResult
-                Intent intentCameraActivity = new Intent();
+                Intent resultIntent = new Intent();
                 // The verifier is null if the callback has no such parameter, yet the result is
                 // still RESULT_OK.
-                intentCameraActivity.putExtra("oauth_verifier", oAuthVerifier);
-                setResult(RESULT_OK, intentCameraActivity);
+                resultIntent.putExtra("oauth_verifier", oAuthVerifier);
+                setResult(RESULT_OK, resultIntent);
                 //close this Activity
                 TwitterWebViewActivity.this.finish();
 
                 // Returning true keeps the WebView from loading the callback URL itself.
-                return isCallbackUrl = true;
+                return true;
             }
             //if not callback return false
-            return isCallbackUrl;
+            return false;
         }
     }
 }

@@ -107,7 +107,7 @@ public class AirScanFileWriter {
                 // the file.
                 PdfWriter writer = PdfWriter.getInstance(document, fos);
                 //should check if password and if so, lock it
-                if((!password.equals("") || password != null) && (!password.equals("")) && password != null){
+                if(!password.equals("")){
                     //encrypt this pdf with the password
                     writer.setEncryption(true, password, "", PdfWriter.AllowPrinting);
                 }
