@@ -54,13 +54,13 @@ public class CropImageActivity extends Activity {
 		@Override
 		protected Cropper doInBackground(final byte[]... strings) {
 			Cropper cropper=null;
-			L.i("Loading image, is utils null? " + (_utils == null), new Object[0]);
+			L.i("Loading image, is utils null? " + (_utils == null));
 			Bitmap bmp;
 			String path = _context.getExternalFilesDir(null)+ File.separator+".temp.jpg";
 			File f=new File(path);
-			L.w("getFreeSpace():" + f.getFreeSpace()+" getTotalSpace:"+f.getTotalSpace()+" getUsableSpace:"+f.getUsableSpace(), new Object[0]);
+			L.w("getFreeSpace():" + f.getFreeSpace()+" getTotalSpace:"+f.getTotalSpace()+" getUsableSpace:"+f.getUsableSpace());
 			if(!f.exists()){
-				L.e("file .temp does not exist", new Object[0] );
+				L.e("file .temp does not exist");
 				cantProceed=true;
 			}else {
 				bmp = BitmapFactory.decodeFile(_context.getExternalFilesDir(null)+ File.separator+".temp.jpg");
@@ -98,7 +98,7 @@ public class CropImageActivity extends Activity {
 			// Even on failure a placeholder view is added, so the frame is not empty and onResume
 			// will not retry the load.
 			if(crop==null){
-				L.w("crop is null", new Object[0]);
+				L.w("crop is null");
 				AppUtil.showShortToast(AppUtil.getStringRes(R.string.file_not_found));
 				ImageView iv = new ImageView(AppUtil.getContext());
 				iv.setBackgroundResource(R.drawable.ic_launcher);
@@ -122,8 +122,8 @@ public class CropImageActivity extends Activity {
 			try {
 				File file = new File(_context.getExternalFilesDir(null), ".tempCrop.jpg");
 				FileOutputStream fos = new FileOutputStream(file);
-				L.w("bmp.getByteCount" + bmp.getByteCount() + "getFreeInternalSpace:" + AppUtil.getFreeInternalSpace() + " getFreeSpace():" + file.getFreeSpace()+" getTotalSpace:"+file.getTotalSpace()+" getUsableSpace:"+file.getUsableSpace(), new Object[0]);
-				L.w("space "+(file.getUsableSpace()<bmp.getByteCount()),new Object[0]);
+				L.w("bmp.getByteCount" + bmp.getByteCount() + "getFreeInternalSpace:" + AppUtil.getFreeInternalSpace() + " getFreeSpace():" + file.getFreeSpace()+" getTotalSpace:"+file.getTotalSpace()+" getUsableSpace:"+file.getUsableSpace());
+				L.w("space "+(file.getUsableSpace()<bmp.getByteCount()));
 				// The check compares free space with the bitmap's uncompressed in-memory size, not
 				// the JPEG size. For example, a 1000x1000 ARGB_8888 bitmap counts as 4,000,000
 				// bytes. When space is short the task returns false, and onPostExecute shows the
@@ -209,7 +209,7 @@ public class CropImageActivity extends Activity {
 							croppingDialog.show();
 							new ScaleImageTask().execute();
 						}else {
-							L.w("Cant proceed",new Object[0]);
+							L.w("Cant proceed");
 							AppUtil.showLongToast(R.string.file_error);
 							AppUtil.logDeviceStorage();
 						}
@@ -323,7 +323,7 @@ public class CropImageActivity extends Activity {
 			SharedPreferences.Editor editor = sharedPref.edit();
 			editor.putBoolean(AppUtil.getStringRes(R.string.appLaunched), false);
 			editor.commit();
-			L.v("this should trigger hahahahahahahha", new Object[0]);
+			L.v("this should trigger hahahahahahahha");
 			Intent intent = new Intent(this, PasscodeActivity.class);
 			intent.putExtra(AppUtil.getStringRes(R.string.passcode_choice_key), AppUtil.getStringRes(R.string.passcode_unlock));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -338,7 +338,7 @@ public class CropImageActivity extends Activity {
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.frame_crop_image);
 		final int count = layout.getChildCount();
-			L.i("total layout childs: "+count, new Object[0]);
+			L.i("total layout childs: "+count);
 
 		// The image loads only while the frame is empty, so a resume after a pause does not add a
 		// second cropper view.

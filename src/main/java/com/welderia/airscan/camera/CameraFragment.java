@@ -133,11 +133,11 @@ public class CameraFragment extends Fragment {
 			Bitmap bmp = Bitmap.createBitmap(oldBitmap, 0, 0,
 					oldBitmap.getWidth(), oldBitmap.getHeight(), matrix, false);
 
-			L.d("context is " + _context, new Object[] {});
+			L.d("context is " + _context);
 			// onPause sets _context to null. If the fragment paused while this task was decoding,
 			// the task stops here and no file is written.
 			if (_context == null) {
-				L.d("returning false", new Object[] {});
+				L.d("returning false");
 				return false;
 			}
 			SharedPreferences settings = PreferenceManager
@@ -153,17 +153,17 @@ public class CameraFragment extends Fragment {
 			float rate = 0;
 			if (s.equals("-1") || s.equals(getString(R.string.scan_original_quality))) {
 				// original resolution
-				L.i("rate is 1", new Object[] {});
+				L.i("rate is 1");
 				rate = 1.00f;
 			} else if (s.equals(getString(R.string.scan_high_quality))) {
 				rate = .75f;
-				L.i("rate is .75", new Object[] {});
+				L.i("rate is .75");
 			} else if (s.equals(getString(R.string.scan_medium_quality))) {
 				rate = .50f;
-				L.i("rate is .50", new Object[] {});
+				L.i("rate is .50");
 			} else if (s.equals(getString(R.string.scan_low_quality))) {
 				rate = .25f;
-				L.i("rate is .25", new Object[] {});
+				L.i("rate is .25");
 			}
 
 			// The rate is applied to the rotated size. With medium quality, a 3264x2448 capture is
@@ -177,7 +177,7 @@ public class CameraFragment extends Fragment {
 			
 			try {
 				
-				L.i("going to write to file", new Object[] {  });
+				L.i("going to write to file");
 				Bitmap newBmp = Bitmap.createScaledBitmap(bmp, width, height,
 						false);
 				// .temp.jpg in the app's external files directory is the hand-off file for
@@ -185,8 +185,8 @@ public class CameraFragment extends Fragment {
 				File file = new File(_context.getExternalFilesDir(null),
 						".temp.jpg");
 				FileOutputStream fos = new FileOutputStream(file);
-				L.w("bmp.getByteCount" + newBmp.getByteCount() + "getFreeInternalSpace:" + AppUtil.getFreeInternalSpace() + " getFreeSpace():" + file.getFreeSpace() + " getTotalSpace:"+ file.getTotalSpace() +" getUsableSpace:" + file.getUsableSpace(), new Object[]{});
-				L.w("space " + (file.getUsableSpace() < newBmp.getByteCount()), new Object[]{});
+				L.w("bmp.getByteCount" + newBmp.getByteCount() + "getFreeInternalSpace:" + AppUtil.getFreeInternalSpace() + " getFreeSpace():" + file.getFreeSpace() + " getTotalSpace:"+ file.getTotalSpace() +" getUsableSpace:" + file.getUsableSpace());
+				L.w("space " + (file.getUsableSpace() < newBmp.getByteCount()));
 				
 				// not enough space to write the image
 				if(file.getUsableSpace() < newBmp.getByteCount()){
@@ -204,7 +204,7 @@ public class CameraFragment extends Fragment {
 				return false;
 			} catch (RuntimeException re){
 				    re.printStackTrace();
-				    L.e("caught the runtime exception!", new Object[]{});
+				    L.e("caught the runtime exception!");
 				    return false;
 			}
 			bmp.recycle();
@@ -305,17 +305,16 @@ public class CameraFragment extends Fragment {
 	 * Receiver for voice commands
 	 */
 	public class CustomEventReceiver extends BroadcastReceiver {
-		public static final String ACTION_MSG_CUSTOM1 = "SCAN";
+		public static final String ACTION_SCAN = "SCAN";
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			L.i("onReceive!" + intent.getAction(), new Object[] {});
+			L.i("onReceive!" + intent.getAction());
 			// The action is registered in setUpVoice. The guard on takingPicture matches
 			// captureScan, so a voice scan cannot overlap a shutter press.
-			if (intent.getAction().equals(ACTION_MSG_CUSTOM1)) {
-				L.i("voice action equals to SCAN:" + intent.getAction(),
-						new Object[] {});
-				L.i("Scanning the image", new Object[] {});
+			if (intent.getAction().equals(ACTION_SCAN)) {
+				L.i("voice action equals to SCAN:" + intent.getAction());
+				L.i("Scanning the image");
 				if (!takingPicture) {
 					takingPicture = true;
 					_camera.takePicture(null, null, MyJPGCallback);
@@ -331,7 +330,7 @@ public class CameraFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		L.i("onCreateView", new Object[] {});
+		L.i("onCreateView");
 		// The action bar is hidden so the preview can use the full screen.
 		getActivity().getActionBar().hide();
 		View view = inflater.inflate(R.layout.camera_view, container, false);
@@ -359,15 +358,14 @@ public class CameraFragment extends Fragment {
 					logger.log();
 
 					L.v("LAYOUT INFO, w: " + _layout.getWidth() + " h: "
-							+ _layout.getHeight(), new Object[] {});
+							+ _layout.getHeight());
 					L.i("clicked shutter. Is camera null (_camera != null):"
-							+ (_camera != null), new Object[] {});
+							+ (_camera != null));
 
-					L.i("flash setting is " + cameraFlash, new Object[] {});
+					L.i("flash setting is " + cameraFlash);
 					L.i("flash setting is: "
-							+ sp.getString("flash", "null"), new Object[] {});
-					L.i("_preview.flashMode: " + _preview.flashMode,
-							new Object[] {});
+							+ sp.getString("flash", "null"));
+					L.i("_preview.flashMode: " + _preview.flashMode);
 					captureScan();
 				}
 			});
@@ -493,7 +491,7 @@ public class CameraFragment extends Fragment {
 	public void captureScan() {
 		// only take a picture if one isnt already processing
 		if (!takingPicture) {
-			L.i("capturing", new Object[] {});
+			L.i("capturing");
 			takingPicture = true;
 			_camera.takePicture(null, null, MyJPGCallback);
 			progressDialog = ProgressDialog.show(_context,
@@ -558,7 +556,7 @@ public class CameraFragment extends Fragment {
 							handleVoiceRecognitionButton();
 						} else if (pos == 2) { // Gyroscope Pan and Level
 
-							L.e("clicked level button", new Object[] {});
+							L.e("clicked level button");
 							handleLevelButton();
 						} else if (pos == 3) { // Settings Button
 
@@ -618,7 +616,7 @@ public class CameraFragment extends Fragment {
 	 * Used for Voice Recognition Dialog
 	 */
 	private void handleVoiceRecognitionButton() {
-		L.d("handling the voice recognition", new Object[] {});
+		L.d("handling the voice recognition");
 		VoiceDialog dialog = new VoiceDialog();
 		MainActivity activity = (MainActivity) getActivity();
 
@@ -634,17 +632,17 @@ public class CameraFragment extends Fragment {
 		// GyroscopeInitializer is built each time it is turned on, and mCameraCaptureListener lets
 		// it call captureScan.
 		if (gyroInitializer == null) {
-			L.e("gyro is null", new Object[] {});
+			L.e("gyro is null");
 			gyroInitializer = new GyroscopeInitializer(getActivity(),
 					gyroLevel, progressBarCapture, useFusedSensor,
 					mCameraCaptureListener);
 			gyroInitializer.startUp();
 		} else if (gyroInitializer != null) {
-			L.e("gyro wasnt null", new Object[] {});
+			L.e("gyro wasnt null");
 			gyroInitializer.shutDown();
 			gyroInitializer = null;
 		} else {
-			L.w("NOTHING", new Object[] {});
+			L.w("NOTHING");
 		}
 		// While the level tools are shown, the shutter is disabled. The saved LEVEL_KEY lets
 		// loadLevelSettings restore both on resume.
@@ -666,7 +664,7 @@ public class CameraFragment extends Fragment {
 	}
 
 	private void enableShutter() {
-		L.v("enableShutter", new Object[] {});
+		L.v("enableShutter");
 		// Both the click area and the shutter icon are changed, so the control looks disabled as
 		// well as ignoring taps.
 		getView().findViewById(R.id.linearLayoutBot).setClickable(true);
@@ -674,7 +672,7 @@ public class CameraFragment extends Fragment {
 	}
 
 	private void disableShutter() {
-		L.v("disableShutter", new Object[] {});
+		L.v("disableShutter");
 		getView().findViewById(R.id.linearLayoutBot).setClickable(false);
 		getView().findViewById(R.id.shutter_button)
 				.setVisibility(View.INVISIBLE);
@@ -701,7 +699,7 @@ public class CameraFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		L.i("onResume", new Object[] {});
+		L.i("onResume");
 		dimStatusAndNavigation();
 		// _context is restored before safeCameraOpen and loadVoiceSettings, because setUpVoice
 		// starts the service through it.
@@ -733,7 +731,7 @@ public class CameraFragment extends Fragment {
 	public void onPause() {
 
 		super.onPause();
-		L.d("onPause and camera flash is " + cameraFlash, new Object[] {});
+		L.d("onPause and camera flash is " + cameraFlash);
 		sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		// persist the current flash mode so it can be restored in setUpViews
@@ -759,37 +757,35 @@ public class CameraFragment extends Fragment {
 		// Sensors are shut down only while the level tools are visible. On resume,
 		// loadLevelSettings then creates a new initializer.
 		if (gyroLevel.getVisibility() == View.VISIBLE) {
-			L.e("shutting down the sensors", new Object[] {});
+			L.e("shutting down the sensors");
 			gyroInitializer.shutDown();
 		} else {
-			L.e("whoa whoa whoa", new Object[] {});
+			L.e("whoa whoa whoa");
 		}
 	}
 	private String cameraFlash;
 	@SuppressWarnings("deprecation")
 	private void setUpViews() {
-		L.d("inside setUpViews->creating new preview", new Object[] {});
+		L.d("inside setUpViews->creating new preview");
 
 		_preview = new Preview(getActivity(), _camera, getActivity());
 		
 		L.i(
-				"just initialized the preview->_preview = new Preview(CameraFragment.this.getActivity(), _camera);",
-				new Object[] {});
+				"just initialized the preview->_preview = new Preview(CameraFragment.this.getActivity(), _camera);");
 		sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		L.i("just initialized the shared preferences to get the flash",
-				new Object[] {});
+		L.i("just initialized the shared preferences to get the flash");
 
 		// after creating the preference object, we set the camera flash setting
 		// back to what it was before leaving to a different activity or the
 		// camera got destroyed in some way.
 		cameraFlash = sp.getString("flash", "off");
-		L.d("inside set up views after creating preview now setting flash mode to:" + cameraFlash + "-" + sp.getString("flash", "off"), new Object[]{});
+		L.d("inside set up views after creating preview now setting flash mode to:" + cameraFlash + "-" + sp.getString("flash", "off"));
 		_preview.setFlashMode(cameraFlash);
 		// The preview is attached to the camera given at construction, so _camera must already be
 		// open when this runs.
 		_layout.addView(_preview);
 		L.d("Layout, w: " + _layout.getWidth() + " h: "
-				+ _layout.getHeight(), new Object[] {});
+				+ _layout.getHeight());
 
 	}
 
@@ -799,28 +795,28 @@ public class CameraFragment extends Fragment {
 	 * as well as the tutorial crouton if those settings are enabled.
 	 */
 	public void loadVoiceSettings() {
-		L.d("load settings for voice", new Object[]{});
+		L.d("load settings for voice");
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(getActivity().getBaseContext());
 		voice_setting = settings.getBoolean(VOICE_KEY, false);
-		L.d("voice_setting is " + voice_setting, new Object[] {});
+		L.d("voice_setting is " + voice_setting);
 		tutorial_setting = settings.getString(TUTORIAL_KEY, "-1");
 
 		if (voice_setting) {
-			L.d("voice settings are enabled", new Object[] {});
+			L.d("voice settings are enabled");
 			// set up the voice settings
 			setUpVoice();
 			// check if tutorial is enabled
 			if (tutorial_setting.equals(getString(R.string.action_on))) {
-				L.d("voice tutorial is on", new Object[] {});
+				L.d("voice tutorial is on");
 				Crouton c = AppUtil.getCrouton(getActivity(), R.string.tutorial_scan);
 				c.show();
 			} else {
-				L.i("voice tutorial is off", new Object[] {});
+				L.i("voice tutorial is off");
 			}
 		} else if (!voice_setting) {
 
-			L.i("voice settings is off", new Object[] {});
+			L.i("voice settings is off");
 
 		}
 	}
@@ -828,39 +824,38 @@ public class CameraFragment extends Fragment {
 	// this event is sent by the speech recognition service and it signals the scan.
 	private void setUpVoice() {
 
-		L.d("starting the voice service", new Object[] {});
+		L.d("starting the voice service");
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(CustomEventReceiver.ACTION_MSG_CUSTOM1);
+		filter.addAction(CustomEventReceiver.ACTION_SCAN);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		// The receiver is registered on every call. stopVoiceServices unregisters it only while
 		// VOICE_KEY is on, and stopVoiceServiceFromDialog unregisters it without checking.
 		getActivity().registerReceiver(mReceiver, filter);
 
-		L.d("new voice service object and context has started service",
-				new Object[] {});
+		L.d("new voice service object and context has started service");
 
-		L.d("voice_service is " + (voice_service == null), new Object[] {});
+		L.d("voice_service is " + (voice_service == null));
 		voice_service = new Intent(_context, VoiceRecogService.class);
 		_context.startService(voice_service);
 	}
 
 	public void stopVoiceServices() {
-		L.d("stopVoiceServices()", new Object[]{});
+		L.d("stopVoiceServices()");
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
 		// The preference is read again rather than taken from voice_setting, so the current stored
 		// value decides whether to unregister.
 		voice_setting = settings.getBoolean(VOICE_KEY, false);
 		
 		if(voice_setting){
-			L.d("voice settings were on so disable -> unregister then stop the service", new Object[] {});
+			L.d("voice settings were on so disable -> unregister then stop the service");
 			_context.unregisterReceiver(mReceiver);
 			_context.stopService(voice_service);
-			L.d("stopped the voice services", new Object[] {});
+			L.d("stopped the voice services");
 		} else if(!voice_setting){
-			L.i("voice settings are off...no actions to perform", new Object[] {});
+			L.i("voice settings are off...no actions to perform");
 		}
 		else{
-			L.wtf("error with the preferences", new Object[] { });
+			L.wtf("error with the preferences");
 		}
 	}
 
@@ -869,7 +864,7 @@ public class CameraFragment extends Fragment {
 	 * Called when voice service is started from the in menu dialog
 	 */
 	public void startVoiceServiceFromDialog() {
-		L.d("starting voice service from dialog", new Object[] {});
+		L.d("starting voice service from dialog");
 		setUpVoice();
 		Crouton c = AppUtil.getCrouton(getActivity(), R.string.tutorial_scan);
 		c.show();
@@ -881,12 +876,10 @@ public class CameraFragment extends Fragment {
 	 * Called when voice service is stopped from the in menu dialog
 	 */
 	public void stopVoiceServiceFromDialog() {
-		L.d("stoping voice service from dialog", new Object[] {});
-		L.v("mReceiver is " + (mReceiver == null),
-				new Object[] {});
+		L.d("stoping voice service from dialog");
+		L.v("mReceiver is " + (mReceiver == null));
 		_context.unregisterReceiver(mReceiver);
-		L.v("mReceiver is " + (mReceiver == null),
-				new Object[] {});
+		L.v("mReceiver is " + (mReceiver == null));
 		_context.stopService(voice_service);
 
 	}
@@ -915,11 +908,11 @@ public class CameraFragment extends Fragment {
 		boolean isGridOn = getFromPreferences(THIRDS_KEY, false);
 
 		if (!isGridOn) {
-			L.i("turning grid off", new Object[] {});
+			L.i("turning grid off");
 			getView().findViewById(R.id.rule_of_thirds).setVisibility(
 					View.INVISIBLE);
 		} else {
-			L.i("turning grid on", new Object[] {});
+			L.i("turning grid on");
 			getView().findViewById(R.id.rule_of_thirds)
 					.setVisibility(View.VISIBLE);
 		}
@@ -935,12 +928,12 @@ public class CameraFragment extends Fragment {
 	private void loadLevelSettings() {
 		boolean isLevelOn = getFromPreferences(LEVEL_KEY, false);
 		if (!isLevelOn) {
-			L.i("turn level off", new Object[] {});
+			L.i("turn level off");
 			getView().findViewById(R.id.gyroscope_level).setVisibility(
 					View.INVISIBLE);
 			enableShutter();
 		} else {
-			L.i("turning level on", new Object[] {});
+			L.i("turning level on");
 			// A fresh initializer is created on each resume while the level is on. onPause shut
 			// down the previous one.
 			gyroInitializer = new GyroscopeInitializer(getActivity(),
@@ -963,45 +956,45 @@ public class CameraFragment extends Fragment {
 
 	private boolean safeCameraOpen() {
 
-		L.i("safeCameraOpen", new Object[] {});
+		L.i("safeCameraOpen");
 		boolean open = false;
 		try {
 			
-			L.i("trying to open the camera", new Object[]{});
+			L.i("trying to open the camera");
 			releaseCameraAndPreview();
-			L.i("after releaseCameraAndPreview", new Object[]{});
+			L.i("after releaseCameraAndPreview");
 			// Camera.open returns null when there is no back-facing camera.
 			// initializeCameraFlashIfNeeded then throws, and the catch leaves open as false. A
 			// camera held elsewhere also makes open throw, with the same result.
 			_camera = Camera.open();
-			L.i("camera opened", new Object[]{});
+			L.i("camera opened");
 			open = (_camera != null) ? true : false;
-			L.i("open is:" + (_camera == null ? false : true), new Object[] {});
+			L.i("open is:" + (_camera == null ? false : true));
 
 			initializeCameraFlashIfNeeded();
 			
 		} catch (Exception e) {
 			L.e(e);
 			L.w("exception caught " + e.getLocalizedMessage() + " cause is:"
-					+ e.getCause(), new Object[] {});
+					+ e.getCause());
 		}
 		return open;
 	}
 
 	private void releaseCameraAndPreview() {
-		L.i("releaseCameraAndPreview", new Object[] {});
+		L.i("releaseCameraAndPreview");
 		if (_preview != null) {
-			L.i("setting the camera to null", new Object[] {});
+			L.i("setting the camera to null");
 			// The camera is detached from the preview before the camera itself is released below.
 			_preview.setCamera(null);
-			L.i("removing preview from layout", new Object[] {});
+			L.i("removing preview from layout");
 			_layout.removeView(_preview);
-			L.i("setting the preview to null", new Object[] {});
+			L.i("setting the preview to null");
 			_preview = null;
 
 		}
 		if (_camera != null) {
-			L.i("releasing camera then setting to null", new Object[] {});
+			L.i("releasing camera then setting to null");
 			_camera.release();
 			_camera = null;
 		}

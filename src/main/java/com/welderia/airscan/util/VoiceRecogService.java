@@ -18,6 +18,7 @@ import android.speech.SpeechRecognizer;
 import android.widget.Toast;
 
 import com.welderia.airscan.R;
+import com.welderia.airscan.camera.CameraFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -184,40 +185,40 @@ public class VoiceRecogService extends Service {
             try {
                 mServerMessenger.send(message);
             } catch (RemoteException e) {
-                L.w(e.getLocalizedMessage(), new Object[0]);
+                L.w(e.getLocalizedMessage());
                 L.e(e);
             }
             switch(error){
             case SpeechRecognizer.ERROR_AUDIO:
-            	L.e("audio recording error", new Object[0]);
+            	L.e("audio recording error");
             	break;
             case SpeechRecognizer.ERROR_CLIENT:
-            	L.e("other client side errors", new Object[0]);
+            	L.e("other client side errors");
             	break;
             case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
-            	L.e("insufficient permissions", new Object[0]);
+            	L.e("insufficient permissions");
             	break;
             case SpeechRecognizer.ERROR_NETWORK:
-            	L.e("network related errors", new Object[0]);
+            	L.e("network related errors");
             	break;
             case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
-            	L.e("network operation timed out", new Object[0]);
+            	L.e("network operation timed out");
             	break;
             case SpeechRecognizer.ERROR_NO_MATCH:
-            	L.e("no recognition matched result", new Object[0]);
+            	L.e("no recognition matched result");
             	break;
             case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
-            	L.e("recognizer is busy", new Object[0]);
+            	L.e("recognizer is busy");
             	break;
             case SpeechRecognizer.ERROR_SERVER:
-            	L.e("server sent out error", new Object[0]);
+            	L.e("server sent out error");
             	break;
             case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
-            	L.e("No speech input", new Object[0]);
+            	L.e("No speech input");
             	break;
             }
             
-            L.w("error = " + error, new Object[0]);//$NON-NLS-1$
+            L.w("error = " + error);//$NON-NLS-1$
         }
  
         @Override
@@ -277,7 +278,7 @@ public class VoiceRecogService extends Service {
             	// listens again.
             	mIsListening = false;
             	Intent tmpIntent = new Intent();
-                tmpIntent.setAction("SCAN");
+                tmpIntent.setAction(CameraFragment.CustomEventReceiver.ACTION_SCAN);
                 sendBroadcast(tmpIntent);
             }
  
@@ -319,7 +320,7 @@ public class VoiceRecogService extends Service {
         super.onDestroy();
  
         if (mIsCountDownOn) {
-        	L.v("mNoSpeechCountDown.cancel()", new Object[0]);
+        	L.v("mNoSpeechCountDown.cancel()");
             mNoSpeechCountDown.cancel();
         }
         else if (mIsListening && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -329,24 +330,24 @@ public class VoiceRecogService extends Service {
             mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
         }
         else {
-        	L.i("mIsCountDownOn false", new Object[0]);
+        	L.i("mIsCountDownOn false");
         }
         
-        L.w("mSpeechRecognizer is null = " + (mSpeechRecognizer == null), new Object[0]);
+        L.w("mSpeechRecognizer is null = " + (mSpeechRecognizer == null));
 
         if (mSpeechRecognizer != null) {
         	// An IllegalArgumentException from destroy() is only printed, so onDestroy still
         	// reaches its end.
         	try {
-            	L.w("mSpeechRecognizer.destroy()", new Object[0]);
+            	L.w("mSpeechRecognizer.destroy()");
             	mSpeechRecognizer.destroy();
             }
             catch (IllegalArgumentException e) {e.printStackTrace();}
         }
-        else {L.w("mSpeechRecognizer == null", new Object[0]);}
+        else {L.w("mSpeechRecognizer == null");}
 
  
-        L.d("end of destroy", new Object[0]);
+        L.d("end of destroy");
     }
     
     private String getCommand(ArrayList<String> matches) {
@@ -359,7 +360,7 @@ public class VoiceRecogService extends Service {
     	    }
     	}
 
-		L.w("returning null for getCommand()", new Object[0]);
+		L.w("returning null for getCommand()");
     	return null;
     }
 }

@@ -25,8 +25,7 @@ public class CropperImpl extends RelativeLayout implements Cropper {
 
   public ScannedImage getImage() {
     TouchView touchView = (TouchView) getChildAt(1);
-    ScannedImage temp = touchView.getImage();
-    return (ScannedImage) temp;
+    return touchView.getImage();
   }
 
 

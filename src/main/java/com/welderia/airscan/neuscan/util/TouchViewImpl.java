@@ -88,11 +88,11 @@ public class TouchViewImpl extends View implements TouchView {
 
     // Defaults below are overridden by matching props keys; a value of the wrong type throws
     // ClassCastException at its cast.
-    lineColor = new Integer(Color.BLACK);
+    lineColor = Color.BLACK;
     System.out.println(lineColor);
     cropImage = null;
     selectedCropImageBitmap = null;
-    haloColor = new Integer(Color.BLACK);
+    haloColor = Color.BLACK;
     deselectColor = Color.argb(150, 0, 0, 0);
     zoomedImage = null;
     // Four lines split each edge into five equal parts.
@@ -294,7 +294,7 @@ public class TouchViewImpl extends View implements TouchView {
       // lines.
       if (i == 0) {
         for (int j = 0; j < numberOfInnerLines; j++) {
-          canvas.drawLine((float) (pt[i].x + ((j + 1) * swx * h1 / w1)), (float) (pt[i].y + ((j + 1) * swx)), (float) (pt[next_ix].x + ((j + 1) * swx2 * h2 / w2)), (float) (pt[next_ix].y + ((j + 1) * swx2)), paint);
+          canvas.drawLine(pt[i].x + ((j + 1) * swx * h1 / w1), pt[i].y + ((j + 1) * swx), pt[next_ix].x + ((j + 1) * swx2 * h2 / w2), pt[next_ix].y + ((j + 1) * swx2), paint);
         }
       }
       // Lines down: steps back from the right-hand corners along the top and bottom edges.
