@@ -129,12 +129,12 @@ public class AboutActivity extends Activity {
             default:
                 // commit() writes synchronously, so changedIntent is stored before finish() and
                 // the next resume can read it.
-                SharedPreferences sharedPref2 = getSharedPreferences(AppUtil.getStringRes(R.string.passcode), MODE_PRIVATE);
-                SharedPreferences.Editor editor2 = sharedPref2.edit();
+                SharedPreferences sharedPref = getSharedPreferences(AppUtil.getStringRes(R.string.passcode), MODE_PRIVATE);
+                SharedPreferences.Editor editor = sharedPref.edit();
                 // keeps the passcode screen from showing on the next resume
-                editor2.putBoolean(AppUtil.getStringRes(R.string.changedIntent), true);
+                editor.putBoolean(AppUtil.getStringRes(R.string.changedIntent), true);
 
-                editor2.commit();
+                editor.commit();
                 this.finish();
                 // Must follow finish() so the slide animation applies to closing this screen.
                 overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
@@ -148,11 +148,11 @@ public class AboutActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        SharedPreferences sharedPref2 = getApplicationContext().getSharedPreferences(AppUtil.getStringRes(R.string.passcode),
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(AppUtil.getStringRes(R.string.passcode),
                 MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = sharedPref2.edit();
-        editor2.putBoolean(AppUtil.getStringRes(R.string.isUnlocked), false);
-        editor2.commit();
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putBoolean(AppUtil.getStringRes(R.string.isUnlocked), false);
+        editor.commit();
         // super.onBackPressed() has already finished the activity, so this transition applies to
         // that close.
         overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
@@ -165,11 +165,11 @@ public class AboutActivity extends Activity {
 
         // Clearing isUnlocked on every pause means coming back to this screen asks for the
         // passcode again if the lock is on.
-        SharedPreferences sharedPref2 = getApplicationContext().getSharedPreferences(AppUtil.getStringRes(R.string.passcode),
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(AppUtil.getStringRes(R.string.passcode),
                 MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = sharedPref2.edit();
-        editor2.putBoolean(AppUtil.getStringRes(R.string.isUnlocked), false);
-        editor2.commit();
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putBoolean(AppUtil.getStringRes(R.string.isUnlocked), false);
+        editor.commit();
 
     }
 

@@ -130,9 +130,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 		// never prompts.
 		if (!isUnlockedBoolean && isPasscodeBoolean && !isIntentChanged) {
 
-			SharedPreferences.Editor editor3 = sharedPref.edit();
-			editor3.putBoolean(AppUtil.getStringRes(R.string.appLaunched), false);
-			editor3.commit();
+			SharedPreferences.Editor editor = sharedPref.edit();
+			editor.putBoolean(AppUtil.getStringRes(R.string.appLaunched), false);
+			editor.commit();
 			L.v("this should trigger hahahahahahahha");
 			Intent intent = new Intent(this, PasscodeActivity.class);
 			intent.putExtra(AppUtil.getStringRes(R.string.passcode_choice_key),
@@ -145,9 +145,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 		// changedIntent is reset to false on every resume, so a true value written before this
 		// activity is resumed skips the passcode prompt exactly once. Moving this above the check
 		// would make that skip never happen.
-		SharedPreferences.Editor editor6 = sharedPref.edit();
-		editor6.putBoolean(AppUtil.getStringRes(R.string.changedIntent), false);
-		editor6.commit();
+		SharedPreferences.Editor editor = sharedPref.edit();
+		editor.putBoolean(AppUtil.getStringRes(R.string.changedIntent), false);
+		editor.commit();
 
 		L.d("onRESUME!");
 		L.v("sliding panel null? " + (slidingPanel == null));
@@ -160,11 +160,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 		super.onPause();
 
 		SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(AppUtil.getStringRes(R.string.passcode), Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor2 = sharedPref.edit();
+		SharedPreferences.Editor editor = sharedPref.edit();
 		// isUnlocked is cleared on every pause, so the next resume asks for the passcode again
 		// unless changedIntent was set to true in between.
-		editor2.putBoolean(AppUtil.getStringRes(R.string.isUnlocked), false);
-		editor2.commit();
+		editor.putBoolean(AppUtil.getStringRes(R.string.isUnlocked), false);
+		editor.commit();
 
 		L.d("onPAUSE!");
 		L.v("sliding panel null? " + (slidingPanel == null));
@@ -789,10 +789,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener, V
 		super.onBackPressed();
 
 		SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(AppUtil.getStringRes(R.string.passcode), Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor5 = sharedPref.edit();
+		SharedPreferences.Editor editor = sharedPref.edit();
 		// Same as onPause: leaving through back clears the unlocked state.
-		editor5.putBoolean(AppUtil.getStringRes(R.string.isUnlocked), false);
-		editor5.commit();
+		editor.putBoolean(AppUtil.getStringRes(R.string.isUnlocked), false);
+		editor.commit();
 		overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
 	}
 

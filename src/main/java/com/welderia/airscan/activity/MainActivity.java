@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements HandleSlidingShareDialogIn
 		// A drawer item name in the "frag_position" extra wins over restored state. A fresh start
 		// shows the camera without a back-stack entry, and a recreated activity keeps the fragment
 		// the system restored.
-		String pos = getIntent().getStringExtra("frag_position");
+		String pos = getIntent().getStringExtra(Constants.FRAG_POSITION);
 		if (pos != null) {
 			L.v("position not equal to null " + pos);
 			selectItem(pos);

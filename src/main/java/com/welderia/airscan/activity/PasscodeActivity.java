@@ -165,8 +165,6 @@ public class PasscodeActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		setResult(RESULT_CANCELED);
 		finish();
 		overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);

@@ -131,7 +131,7 @@ public class DocumentsListViewAdapter extends ArrayAdapter<AirScanDocument> impl
             }
             // onClick reads this tag back as the list position. It is set on every bind because
             // recycled rows still carry the tag from their previous position.
-            holder.shareHolder.setTag(Integer.valueOf(position));
+            holder.shareHolder.setTag(position);
             // For example, a document named "Report" with 3 media notes shows "Report (3pg)".
             holder.name.setText(airscanDocument.getDocumentName() + " (" + airscanDocument.getMediaNotesCount() + "pg)");
             holder.date.setText(airscanDocument.getDocumentCreatedDate());
@@ -160,7 +160,7 @@ public class DocumentsListViewAdapter extends ArrayAdapter<AirScanDocument> impl
                         AppUtil.showLongToast(AppUtil.getStringRes(R.string.add_scans_first));
                     }});
             }
-            holder.docInfo.setTag(Integer.valueOf(position));
+            holder.docInfo.setTag(position);
             // This keyed tag sits beside the plain position tag, so the document id travels with
             // the row without replacing the position.
             holder.docInfo.setTag(R.id.any, airscanDocument.getDocumentId());
@@ -185,7 +185,7 @@ public class DocumentsListViewAdapter extends ArrayAdapter<AirScanDocument> impl
             });
             // The edit area's position tag follows the same rule as the share area's and is read
             // back in onClick.
-            holder.editHolder.setTag(Integer.valueOf(position));
+            holder.editHolder.setTag(position);
             holder.editHolder.setOnClickListener(this);
 
         }

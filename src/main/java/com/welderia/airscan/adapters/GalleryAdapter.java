@@ -86,7 +86,7 @@ public class GalleryAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object obj) {
 		// instantiateItem returns the page view itself as the key object, so an identity
 		// comparison matches a page to its view.
-		return view == ((ImageView) obj);
+		return view == obj;
 	}
 
 

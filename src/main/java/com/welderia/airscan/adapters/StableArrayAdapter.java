@@ -63,9 +63,9 @@ public class StableArrayAdapter<T> extends ArrayAdapter<T>
 
     @Override
     public void swap(int start, int end) {
-        L.d("swap " + start + " and " + end, new Object[0]);
-        L.d("positions..." + _positions, new Object[0]);
-        L.d("mObjects..." + mObjects, new Object[0]);
+        L.d("swap " + start + " and " + end);
+        L.d("positions..." + _positions);
+        L.d("mObjects..." + mObjects);
         // Both lists are swapped with the same indices so _positions[i] keeps the original place
         // of mObjects[i]. mObjects is the list given to super, so this also reorders what is
         // shown.
@@ -81,7 +81,7 @@ public class StableArrayAdapter<T> extends ArrayAdapter<T>
      * @return the positions list
      */
     public List<Integer> getPositions() {
-        L.v("positions..." + _positions, new Object[0]);
+        L.v("positions..." + _positions);
         // The live list is returned, so later swaps show through it.
         return _positions;
     }

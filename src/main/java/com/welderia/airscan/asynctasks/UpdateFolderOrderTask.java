@@ -49,7 +49,7 @@ public class UpdateFolderOrderTask extends AsyncTask<Object, Void, Void> {
                 " desiredPositionsOrder:" +
                 desiredPositionsOrder +
                 "\nchosenPositionsId:" + chosenPositionsId +
-                " chosenPositionsOrder:" + chosenPositionsOrder, new Object[0]);
+                " chosenPositionsOrder:" + chosenPositionsOrder);
 		
 		DBHelper dbHelper = DBHelper.getInstance(ctx);
 		

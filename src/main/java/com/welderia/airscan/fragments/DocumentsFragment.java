@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -709,7 +710,7 @@ public class DocumentsFragment extends Fragment implements OnDragListener,
 			handled = true;
 			break;
 		case DragEvent.ACTION_DRAG_EXITED:
-			v.setBackgroundColor(0x00000000);
+			v.setBackgroundColor(Color.TRANSPARENT);
 			v.invalidate();
 			handled = true;
 			break;
@@ -860,7 +861,7 @@ public class DocumentsFragment extends Fragment implements OnDragListener,
 			// Hide layout and display to user that they can save the document
 			hideAfterDrop();
 			// clear background of folder item
-			v.setBackgroundColor(0x00000000);
+			v.setBackgroundColor(Color.TRANSPARENT);
 			v.invalidate();
 
 			handled = true;
@@ -868,7 +869,7 @@ public class DocumentsFragment extends Fragment implements OnDragListener,
 			break;
 		case DragEvent.ACTION_DRAG_ENDED:
 			L.d("drag ended");
-			v.setBackgroundColor(0x00000000);
+			v.setBackgroundColor(Color.TRANSPARENT);
 			v.invalidate();
 
 			handled = true;

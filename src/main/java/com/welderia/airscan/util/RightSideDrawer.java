@@ -161,7 +161,7 @@ public class RightSideDrawer implements View.OnClickListener{
 
             case R.id.passwordButton:
 
-                L.w("clicked password change", new Object[0]);
+                L.w("clicked password change");
                 AlertDialog.Builder builder_password = new AlertDialog.Builder(mContext);
                 final EditText pass_input = new EditText(mContext);
                 pass_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); //set input to be password type
@@ -174,7 +174,7 @@ public class RightSideDrawer implements View.OnClickListener{
                             public void onClick(DialogInterface dialog, int which) {
 
                                 String password = pass_input.getText().toString();
-                                L.i("updating the password", new Object[0]);
+                                L.i("updating the password");
                                 // The password is applied to row _id in the "documents" table. The
                                 // task is started asynchronously, and the dialog does not wait for
                                 // it.

@@ -17,6 +17,7 @@ import com.welderia.airscan.activity.MainActivity;
 import com.welderia.airscan.adapters.ScanSelectionDialogAdapter;
 import com.welderia.airscan.component.DrawerItem;
 import com.welderia.airscan.util.AppUtil;
+import com.welderia.airscan.util.constants.Constants;
 
 import java.util.ArrayList;
 
@@ -117,7 +118,7 @@ public class AlertAddScanDialog extends DialogFragment implements AdapterView.On
     private void sendUserToAddMoreMedia(String fragmentPosition) {
         Intent i = new Intent(getActivity(), MainActivity.class);
         // The extra carries the option's name string.
-        i.putExtra("frag_position", fragmentPosition);
+        i.putExtra(Constants.FRAG_POSITION, fragmentPosition);
         // Clears activities above MainActivity
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
