@@ -34,6 +34,8 @@ import com.welderia.airscan.util.ActivityLog;
 import com.welderia.airscan.util.AppUtil;
 import com.welderia.airscan.util.DBHelper;
 import com.welderia.airscan.util.L;
+import com.welderia.airscan.util.constants.Constants;
+import com.welderia.airscan.util.constants.MediaConstants;
 import com.welderia.airscan.util.documentmanager.DocumentManager;
 
 import java.io.ByteArrayOutputStream;
@@ -453,7 +455,7 @@ public class EnhanceImageActivity extends Activity {
 			"yyyMMdd_HHmmss", Locale.US).format(new Date());
 		File mediaFile;
 
-		mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
+		mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + MediaConstants.IMAGE_EXTENSION);
 
 		return mediaFile;
 	}
@@ -476,7 +478,7 @@ public class EnhanceImageActivity extends Activity {
 
 	private void sendToCamera() {
 		Intent in = new Intent(getApplicationContext(), MainActivity.class);
-		in.putExtra("frag_position", AppUtil.getStringRes(R.string.option_scan));
+		in.putExtra(Constants.FRAG_POSITION, AppUtil.getStringRes(R.string.option_scan));
 		// CLEAR_TOP brings back an existing MainActivity and drops the screens above it.
 		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
@@ -495,7 +497,7 @@ public class EnhanceImageActivity extends Activity {
 	private void sendToDocuments() {
 		L.v("setting frag position to documents");
 		Intent in = new Intent(getApplicationContext(), MainActivity.class);
-		in.putExtra("frag_position", AppUtil.getStringRes(R.string.option_documents));
+		in.putExtra(Constants.FRAG_POSITION, AppUtil.getStringRes(R.string.option_documents));
 		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		SharedPreferences sharedPref = getSharedPreferences(
