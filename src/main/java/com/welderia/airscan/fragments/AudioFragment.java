@@ -26,6 +26,7 @@ import com.welderia.airscan.activity.MainActivity;
 import com.welderia.airscan.util.AppUtil;
 import com.welderia.airscan.util.DBHelper;
 import com.welderia.airscan.util.L;
+import com.welderia.airscan.util.constants.Constants;
 import com.welderia.airscan.util.constants.MediaConstants;
 import com.welderia.airscan.util.documentmanager.DocumentManager;
 import com.welderia.airscan.util.mediamanager.AirScanAudioManager;
@@ -306,7 +307,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener
     {
         L.v("setting frag position to documents");
         Intent in = new Intent(getActivity(), MainActivity.class);
-        in.putExtra("frag_position", AppUtil.getStringRes(R.string.option_documents));
+        in.putExtra(Constants.FRAG_POSITION, AppUtil.getStringRes(R.string.option_documents));
         // Brings an existing MainActivity to the top and finishes the activities above it.
         in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         SharedPreferences sharedPref = getActivity().getSharedPreferences(AppUtil.getStringRes(R.string.passcode), Context.MODE_PRIVATE);

@@ -36,10 +36,10 @@ public class AudioPlayerDialog extends DialogFragment implements
 	private SeekBar audioSeekBar;
 
 	/**
-	 * filePathToVideo is stored as the path that startPlaying later receives.
+	 * filePathToAudio is stored as the path that startPlaying later receives.
 	 */
-	public AudioPlayerDialog(Context context, String filePathToVideo) {
-		audioFilePath = filePathToVideo;
+	public AudioPlayerDialog(Context context, String filePathToAudio) {
+		audioFilePath = filePathToAudio;
 		mContext = context;
 	}
 

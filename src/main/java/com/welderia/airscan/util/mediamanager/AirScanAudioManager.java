@@ -12,6 +12,7 @@ import com.welderia.airscan.util.AppUtil;
 import com.welderia.airscan.util.L;
 import com.welderia.airscan.util.cachemanager.AirScanCacheManager;
 import com.welderia.airscan.util.constants.CacheConstants;
+import com.welderia.airscan.util.constants.MediaConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,7 +116,7 @@ public class AirScanAudioManager implements MediaPlayer.OnCompletionListener {
 			canRecord = true;
 
 			return new File(cacheDirectoryManager.getSubDirectoryFile().getPath() + File.separator
-                    + "AUDIO_"+ timeStamp + ".3gp");
+                    + "AUDIO_"+ timeStamp + MediaConstants.AUDIO_EXTENSION);
 		}
 	}
 

@@ -52,6 +52,7 @@ import com.welderia.airscan.util.DBHelper;
 import com.welderia.airscan.util.L;
 import com.welderia.airscan.util.cachemanager.AirScanCacheManager;
 import com.welderia.airscan.util.constants.CacheConstants;
+import com.welderia.airscan.util.constants.Constants;
 import com.welderia.airscan.util.constants.MediaConstants;
 import com.welderia.airscan.util.documentmanager.DocumentManager;
 
@@ -138,7 +139,7 @@ public class AndroidVideoCapture extends Fragment {
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	L.d("onCreateView", new Object[0]);
+    	L.d("onCreateView");
     	// Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.sample_video_layout, container, false);
         
@@ -174,12 +175,12 @@ public class AndroidVideoCapture extends Fragment {
         if(	AppUtil.getSharedPrefBool(MediaConstants.HASNT_SEEN_CAMCORDER_RESOLUTION, true) 
         	|| 
         	AppUtil.getSharedPrefInteger(MediaConstants.CAMCORDER_RESOLUTION, -1) == -1){
-        		L.w("hasnt seen freeForm, so setting freeform as default and unchecking the others", new Object[0]);
+        		L.w("hasnt seen freeForm, so setting freeform as default and unchecking the others");
         		AppUtil.putSharedPref(MediaConstants.HASNT_SEEN_CAMCORDER_RESOLUTION, false);
         		setUpResolutionsAlertDialog();
        	
         }else{
-        	L.e("sometihgn is up...", new Object[0]);
+        	L.e("sometihgn is up...");
         }
     	
     	getActivity().getActionBar().show();
@@ -201,7 +202,7 @@ public class AndroidVideoCapture extends Fragment {
 		
 		ArrayList<String> profilesAvailable = new ArrayList<String>();
 		for(Map.Entry<Integer, String> profileEntry : listOfProfiles.entrySet()){
-			L.v("profile key: " + profileEntry.getKey() + " profile value: " + profileEntry.getValue(), new Object[0]);
+			L.v("profile key: " + profileEntry.getKey() + " profile value: " + profileEntry.getValue());
 			profilesAvailable.add(profileEntry.getValue());
 		}
 		
@@ -240,7 +241,7 @@ public class AndroidVideoCapture extends Fragment {
 		// If none of the specific profiles exist, the generic HIGH and LOW entries are added so
 		// the dialog is never empty.
 		if(mapOfProfilesAvailable.size() < 1){
-			L.i("putting base high/low profiles into mapping", new Object[0]);
+			L.i("putting base high/low profiles into mapping");
 			mapOfProfilesAvailable.put(CamcorderProfile.QUALITY_HIGH, "High Quality");
 			mapOfProfilesAvailable.put(CamcorderProfile.QUALITY_LOW, "Low Quality");
 		}
@@ -252,7 +253,7 @@ public class AndroidVideoCapture extends Fragment {
     @Override
 	public void onResume() {
 		super.onResume();
-		L.v("onResume...", new Object[0]);
+		L.v("onResume...");
 		getActivity().setProgressBarIndeterminateVisibility(false);
 		
 		// define the cache manager
@@ -268,28 +269,28 @@ public class AndroidVideoCapture extends Fragment {
 		// myCameraSurfaceView is reset to null in releasePreview, so after any pause this branch
 		// rebuilds the preview and re-attaches all button listeners.
 		if(myCameraSurfaceView == null && myCamera != null){
-			L.e("setting up the camera view?", new Object[0]);
+			L.e("setting up the camera view?");
 			setUpCameraView();
 			isVideoRecording = false;
 		}else{
-			L.e("not going to set up the camera view", new Object[0]);
+			L.e("not going to set up the camera view");
 		}
 		
 		// The default "null" means the key was never written. If the stored file still exists, the
 		// thumbnail from a recording interrupted by onPause is shown again.
 		if(!AppUtil.getSharedPrefString("video_file_path", "null").equals("null")){
-			L.d("string was not null", new Object[0]);
-			L.d("video_file_path-> " + AppUtil.getSharedPrefString("video_file_path", ""), new Object[0]);
+			L.d("string was not null");
+			L.d("video_file_path-> " + AppUtil.getSharedPrefString("video_file_path", ""));
 			File tempVideoFile = new File(AppUtil.getSharedPrefString("video_file_path", ""));
 			if(tempVideoFile.exists()){
-				L.d("video file still exists on the file system", new Object[0]);
+				L.d("video file still exists on the file system");
 				fileVideoPath = AppUtil.getSharedPrefString("video_file_path", "");
 				videoCaptureTitle = AppUtil.getSharedPrefString("video_file_name", "");
 				if(!fileVideoPath.isEmpty() && !videoCaptureTitle.isEmpty()){
-					L.e("createing the thumb stuff", new Object[0]);
+					L.e("createing the thumb stuff");
 					showVideoThumbnail();
 				}else{
-					L.e("cant create thumbnail...", new Object[0]);
+					L.e("cant create thumbnail...");
 				}
 			}
 		}
@@ -341,12 +342,12 @@ public class AndroidVideoCapture extends Fragment {
 		// Stops without building a preview and writes the path and name to prefs, so onResume can
 		// show the thumbnail. releaseEverything below runs in both branches.
 		if (isVideoRecording) {
-			L.e("user is still recording!", new Object[0]);
+			L.e("user is still recording!");
 			stopVideoRecorder(false);
 			AppUtil.putSharedPref("video_file_path",fileVideoPath);
 			AppUtil.putSharedPref("video_file_name",videoCaptureTitle);
 		}else{
-			L.d("user isnt recording so we can just release everything...", new Object[0]);
+			L.d("user isnt recording so we can just release everything...");
 		}
 
 		releaseEverything();
@@ -373,7 +374,7 @@ public class AndroidVideoCapture extends Fragment {
 			} else {
 				boolean mediaRecorderPrepared = prepareMediaRecorder();
 				if (!mediaRecorderPrepared) {
-					L.e("somthing happened with the prepare recorder...", new Object[0]);
+					L.e("somthing happened with the prepare recorder...");
 					AppUtil.showShortToast("Failed preparing media recorder!");
 					handler.postDelayed(runnable, 400);
 					return;
@@ -392,7 +393,7 @@ public class AndroidVideoCapture extends Fragment {
 	// method to start the video recorder --- returns whether or not the recorder
 	// has started
 	private boolean startVideoRecorder(){
-		L.i("up in here up in here about to start the media recorder and change videoRecording boolean", new Object[0]);
+		L.i("up in here up in here about to start the media recorder and change videoRecording boolean");
 		boolean started = true;
 		try {
 			mediaRecorder.start();
@@ -431,8 +432,7 @@ public class AndroidVideoCapture extends Fragment {
 						// The entered name is stored in DocumentManager before the task runs.
 						// SaveImageTask(true) reads it back to insert a new documents row.
 						L.d("File name to be "
-								+ input.getText().toString().trim(),
-								new Object[0]);
+								+ input.getText().toString().trim());
 						
 						// obtaining the current document manager 
 						// instance
@@ -472,7 +472,7 @@ public class AndroidVideoCapture extends Fragment {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
-						L.w("clear video and preview", new Object[0]);
+						L.w("clear video and preview");
 						// Confirming resets the UI, deletes the file named in prefs and clears
 						// both prefs keys.
 						clearVideoDetailsAndPreview();
@@ -512,35 +512,35 @@ public class AndroidVideoCapture extends Fragment {
 	// method that will stop and release the video recorder
 	// and will reset the UI back to the record video words
 	private void stopVideoRecorder(boolean shouldShowPreview){
-		L.d("stopping recording...", new Object[0]);
+		L.d("stopping recording...");
 		myButton.setBackgroundDrawable(AppUtil.getDrawableRes(R.drawable.record_button_states)); // setting ui
 		stopVideoChronometer();
 		hideVideoChronometer();
-		L.w("mediaRecorder status: " + (mediaRecorder == null), new Object[0]);
+		L.w("mediaRecorder status: " + (mediaRecorder == null));
 		// stop must come before releaseMediaRecorder, which resets and releases the recorder and
 		// then locks the camera back.
 		mediaRecorder.stop(); // stop the media recorder
 		releaseMediaRecorder(); // release the media recorder
 		
-		L.d("video_file_path-> " + AppUtil.getSharedPrefString("video_file_path", ""), new Object[0]);
-		L.d("videoCaptureTitle-> " + AppUtil.getSharedPrefString("video_file_name", ""), new Object[0]);
+		L.d("video_file_path-> " + AppUtil.getSharedPrefString("video_file_path", ""));
+		L.d("videoCaptureTitle-> " + AppUtil.getSharedPrefString("video_file_name", ""));
 	
 		// Only when a preview is wanted. The fields are reloaded from the prefs that
 		// startVideoRecorder wrote for this same recording.
 		if(!fileVideoPath.isEmpty() && shouldShowPreview){
 			File tempVideoFile = new File(fileVideoPath);
 			if(tempVideoFile.exists()){
-				L.d("video file still exists on the file system", new Object[0]);
+				L.d("video file still exists on the file system");
 				fileVideoPath = AppUtil.getSharedPrefString("video_file_path", "");
 				videoCaptureTitle = AppUtil.getSharedPrefString("video_file_name", "");
 				
-				L.d("video_file_path-> " + AppUtil.getSharedPrefString("video_file_path", ""), new Object[0]);
-				L.d("videoCaptureTitle-> " + AppUtil.getSharedPrefString("video_file_name", ""), new Object[0]);
+				L.d("video_file_path-> " + AppUtil.getSharedPrefString("video_file_path", ""));
+				L.d("videoCaptureTitle-> " + AppUtil.getSharedPrefString("video_file_name", ""));
 				if(!fileVideoPath.isEmpty() && !videoCaptureTitle.isEmpty()){
-					L.e("gonna show some thumbnail stuff", new Object[0]);
+					L.e("gonna show some thumbnail stuff");
 					showVideoThumbnail();
 				}else{
-					L.e("error when trying to show video thumbnail", new Object[0]);
+					L.e("error when trying to show video thumbnail");
 				}
 			}else{
 				AppUtil.showShortToast("Error opening file for preview. File does not exist");
@@ -557,7 +557,7 @@ public class AndroidVideoCapture extends Fragment {
 	// method that will show a video thumbnail and overlay
 	private void showVideoThumbnail(){
 		showVideoPreviewLayout(); // just to set videoThumbnail in the layout
-		L.w("FILE VIDFEO PATH: " + fileVideoPath, new Object[0]);
+		L.w("FILE VIDFEO PATH: " + fileVideoPath);
 		// Tries FULL_SCREEN_KIND first and falls back to MINI_KIND. If both return null, the
 		// recording UI is reset, which also empties fileVideoPath and videoCaptureTitle but leaves
 		// the prefs keys as they are.
@@ -580,15 +580,15 @@ public class AndroidVideoCapture extends Fragment {
 				}
 			}
 			resetRecordingUI();
-			L.e("just reset the recording UI", new Object[0]);
-			L.d("maybe call clearVideoDetailsAndPreview", new Object[0]);
+			L.e("just reset the recording UI");
+			L.d("maybe call clearVideoDetailsAndPreview");
 		}
 	}
 	
 	
 	
 	private void clearVideoDetailsAndPreview(){
-		L.d("inside the clear video details and repview", new Object[0]);
+		L.d("inside the clear video details and repview");
 		// The UI is reset first, and the file to delete is taken from prefs because
 		// resetRecordingUI has already emptied the fields.
 		resetRecordingUI();
@@ -596,19 +596,19 @@ public class AndroidVideoCapture extends Fragment {
 		String filePathToBeRemoved = AppUtil.getSharedPrefString("video_file_path", "");
 		if(filePathToBeRemoved.isEmpty()){
 			AppUtil.showShortToast("Error finding video path to remove");
-			L.e("error finding video path to be removed: " + filePathToBeRemoved, new Object[0]);
+			L.e("error finding video path to be removed: " + filePathToBeRemoved);
 		}else{
-			L.v("calling remove file from directory...", new Object[0]);
+			L.v("calling remove file from directory...");
 			boolean removedSuccessfully = cacheDirectoryManager.removeFileFromDirectory(filePathToBeRemoved);
 			if(removedSuccessfully){	
-				L.v("delete was successful", new Object[0]);
+				L.v("delete was successful");
 				AppUtil.showShortToast("Removed File");
 			}else{
-				L.v("delete was not able to complete", new Object[0]);
+				L.v("delete was not able to complete");
 				AppUtil.showShortToast("Unable to remove file!");
 			}
 		}
-		L.v("clear the prefs so we dont have an incorrect reference to a path", new Object[0]);
+		L.v("clear the prefs so we dont have an incorrect reference to a path");
 		// Prefs are cleared whether or not the delete succeeded, so no stale path is restored in
 		// onResume.
 		AppUtil.putSharedPref("video_file_path", "");
@@ -674,16 +674,16 @@ public class AndroidVideoCapture extends Fragment {
 	public class saveVideoListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			L.d("is the documentManagerNameInstance null??" + (mDocumentManagerInstance.getName() == null), new Object[0]);
+			L.d("is the documentManagerNameInstance null??" + (mDocumentManagerInstance.getName() == null));
 			// A null name means no document exists yet. The user is asked for a name and the task
 			// creates a document; otherwise the video is appended to the current document.
 			if (mDocumentManagerInstance.getName() == null) {
-				L.v("going to show the alert dialog", new Object[0]);
+				L.v("going to show the alert dialog");
 				_alertSave.show();
 				// Opens the keyboard together with the dialog so the name can be typed at once.
 				_alertSave.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			} else {
-				L.v("going to run the save image task straight up", new Object[0]);
+				L.v("going to run the save image task straight up");
 				SaveImageTask task = new SaveImageTask(false);
 				task.execute();
 			}
@@ -707,7 +707,7 @@ public class AndroidVideoCapture extends Fragment {
 			String videoFileLocation = AppUtil.getSharedPrefString("video_file_path", "");
 			File videoFile = new File(videoFileLocation);
 			boolean results = true;
-			L.d("image file path-> " + videoFileLocation, new Object[0]);
+			L.d("image file path-> " + videoFileLocation);
 			// A missing file makes the task return false, and onPostExecute then shows the storage
 			// toast.
 			if (videoFile.exists()) {
@@ -720,7 +720,7 @@ public class AndroidVideoCapture extends Fragment {
 				// DocumentManager so the media row below points at it.
 				if (askForDocumentName) {
 					String docName = mDocumentManagerInstance.getName();
-					L.v("IN THE IF PART OF SAVE IMAGE TASK...Saving document:" + docName + "!", new Object[ 0]); // retrieving the name that was passed in
+					L.v("IN THE IF PART OF SAVE IMAGE TASK...Saving document:" + docName + "!"); // retrieving the name that was passed in
 					ContentValues vals = new ContentValues();
 					vals.put("name", docName);
 					vals.put("date_created", mydate);
@@ -729,7 +729,7 @@ public class AndroidVideoCapture extends Fragment {
 					mDocumentManagerInstance.setDateCreated(mydate); // setting the document date
 				}
 				
-				L.v("IN THE TRY of the save image task...", new Object[0]);
+				L.v("IN THE TRY of the save image task...");
 				ContentValues values = new ContentValues();
 				values.put("thumb_path", "");
 				values.put("media_type", "VIDEO");
@@ -764,7 +764,7 @@ public class AndroidVideoCapture extends Fragment {
 				
 				AppUtil.showLongToast("There was an issue saving the Video File.\nCheck that you have enough storage space on your device.");
 			} else {
-				L.v("would be clearing out the file path and name prefs", new Object[0]);
+				L.v("would be clearing out the file path and name prefs");
 				// now we want to clear the details and only show the 
 				// empty media recorder, reset the preview
 				AppUtil.putSharedPref("video_file_path", "");
@@ -782,7 +782,7 @@ public class AndroidVideoCapture extends Fragment {
 		
 		// trying out for the cache directory readiness
 		if(!cacheDirectoryManager.hasCreatedDirectoryStructure()){
-			L.e("failed to create directory structure", new Object[0]);
+			L.e("failed to create directory structure");
 			AppUtil.showShortToast("Unable to create the file structure to store videos");
 		}else{
 			// SimpleDateFormat gives the full year for any count of 'y' other than two, so three
@@ -792,12 +792,12 @@ public class AndroidVideoCapture extends Fragment {
 			String timeStamp = new SimpleDateFormat("yyyMMddHHmmss",Locale.US).format(new Date());
 			videoCaptureTitle = "VIDEO_" + timeStamp + MediaConstants.VIDEO_EXTENSION;
 			fileVideoPath = cacheDirectoryManager.getSubDirectoryFile() + File.separator + videoCaptureTitle;
-			L.v("videoCaptureTitle-> " + videoCaptureTitle, new Object[0]);
-			L.v("fileVideoPath-> " + fileVideoPath, new Object[0]);
+			L.v("videoCaptureTitle-> " + videoCaptureTitle);
+			L.v("fileVideoPath-> " + fileVideoPath);
 			
 			// Reads the stored quality constant and falls back to QUALITY_LOW when none is stored.
 			CamcorderProfile camcorderProfile = CamcorderProfile.get(AppUtil.getSharedPrefInteger(MediaConstants.CAMCORDER_RESOLUTION, CamcorderProfile.QUALITY_LOW));
-			L.v("RECORDING WITH PROFILE: " + AppUtil.getSharedPrefInteger(MediaConstants.CAMCORDER_RESOLUTION, CamcorderProfile.QUALITY_LOW), new Object[0]);
+			L.v("RECORDING WITH PROFILE: " + AppUtil.getSharedPrefInteger(MediaConstants.CAMCORDER_RESOLUTION, CamcorderProfile.QUALITY_LOW));
 			
 			// Format and codec are overridden on the profile before setProfile applies it to the
 			// recorder.
@@ -842,16 +842,16 @@ public class AndroidVideoCapture extends Fragment {
 		public void onError(MediaRecorder mr, int whatErrorWasIt, int extra) {
 			switch(whatErrorWasIt){
 			case MediaRecorder.MEDIA_ERROR_SERVER_DIED:
-				L.e("MediaRecorder Error: MEDIA_ERROR_SERVER_DIED", new Object[0]);
+				L.e("MediaRecorder Error: MEDIA_ERROR_SERVER_DIED");
 				break;
 			case MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN:
-				L.e("MediaRecorder Error: MEDIA_RECORDER_ERROR_UNKNOWN", new Object[0]);
+				L.e("MediaRecorder Error: MEDIA_RECORDER_ERROR_UNKNOWN");
 				break;
 			case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
-				L.e("MediaRecorder Error: MEDIA_RECORDER_INFO_MAX_DURATION_REACHED", new Object[0]);
+				L.e("MediaRecorder Error: MEDIA_RECORDER_INFO_MAX_DURATION_REACHED");
 				break;
 			case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
-				L.e("MediaRecorder Error: MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED", new Object[0]);
+				L.e("MediaRecorder Error: MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
 				break;
 			}
 		}
@@ -885,11 +885,11 @@ public class AndroidVideoCapture extends Fragment {
 	
 	private void releaseCamera() {
 		if (myCamera != null) {
-			L.v("release that camera...", new Object[0]);
+			L.v("release that camera...");
 			myCamera.release();
 			myCamera = null;
 		} else {
-			L.v("didnt release anything since camera is already null", new Object[0]);
+			L.v("didnt release anything since camera is already null");
 		}
 	}
 	
@@ -912,11 +912,11 @@ public class AndroidVideoCapture extends Fragment {
 	}
 	
 	private void sendToDocuments(){
-		L.v("setting frag position to documents", new Object[0]);
+		L.v("setting frag position to documents");
 		// CLEAR_TOP returns to an existing MainActivity instance, and "frag_position" asks it to
 		// show the documents page.
 		Intent in = new Intent(getActivity(), MainActivity.class);
-		in.putExtra("frag_position", AppUtil.getStringRes(R.string.option_documents));
+		in.putExtra(Constants.FRAG_POSITION, AppUtil.getStringRes(R.string.option_documents));
 		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		SharedPreferences sharedPref = getActivity().getSharedPreferences(AppUtil.getStringRes(R.string.passcode), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
@@ -974,7 +974,7 @@ public class AndroidVideoCapture extends Fragment {
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			L.e("the surface was created....", new Object[0]);
+			L.e("the surface was created....");
 			// method to set up the camera (this is used to display what the camera is
 			//viewing to the client
 			setUpCameraPreview(holder);
@@ -990,22 +990,22 @@ public class AndroidVideoCapture extends Fragment {
 			List<Camera.Size> tmpList = mCamera.getParameters().getSupportedPreviewSizes();
 			new Vector<Camera.Size>();
 			
-			L.e("SETTING UP CAMERA PREVIEW!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!", new Object[0]);
+			L.e("SETTING UP CAMERA PREVIEW!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 			
 			Double aspectRatio = Double.valueOf(getActivity().getWindowManager().getDefaultDisplay().getHeight())
 								/ getActivity().getWindowManager().getDefaultDisplay().getWidth(); // the window size aspect ratio
 			
 			if(tmpList == null){
-				L.e("1-supported preview sizes may be null or size less than 0", new Object[0]);
+				L.e("1-supported preview sizes may be null or size less than 0");
 			}else{
-				L.i("we got some sizes available", new Object[0]);
-				L.i("tmpList Size: " + tmpList.size(), new Object[0]);
+				L.i("we got some sizes available");
+				L.i("tmpList Size: " + tmpList.size());
 				for (int i = 0; i < tmpList.size(); i++) {
 					Camera.Size mTempSize = tmpList.get(i);
-					L.i("size: width: " + mTempSize.width + "\nheight: " + mTempSize.height, new Object[0]);
+					L.i("size: width: " + mTempSize.width + "\nheight: " + mTempSize.height);
 					Double tmpRatio = Double.valueOf(tmpList.get(i).height)/tmpList.get(i).width;
 					if(Math.abs(aspectRatio - tmpRatio) < 0.15){
-						L.v("adding size: " + mTempSize, new Object[0]);
+						L.v("adding size: " + mTempSize);
 					}
 				}
 			}
@@ -1015,22 +1015,22 @@ public class AndroidVideoCapture extends Fragment {
 			List<Camera.Size> tmpList = mCamera.getParameters().getSupportedVideoSizes();
 			new Vector<Camera.Size>();
 			
-			L.e("SETTING UP CAMERA PREVIEW!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!", new Object[0]);
+			L.e("SETTING UP CAMERA PREVIEW!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 			
 			Double aspectRatio = Double.valueOf(getActivity().getWindowManager().getDefaultDisplay().getHeight())
 								/ getActivity().getWindowManager().getDefaultDisplay().getWidth(); // the window size aspect ratio
 			
 			if(tmpList == null){
-				L.e("2-supported preview sizes may be null or size less than 0", new Object[0]);
+				L.e("2-supported preview sizes may be null or size less than 0");
 			}else{
-				L.i("we got some sizes available", new Object[0]);
-				L.i("tmpList Size: " + tmpList.size(), new Object[0]);
+				L.i("we got some sizes available");
+				L.i("tmpList Size: " + tmpList.size());
 				for (int i = 0; i < tmpList.size(); i++) {
 					Camera.Size mTempSize = tmpList.get(i);
-					L.i("size: width: " + mTempSize.width + "\nheight: " + mTempSize.height, new Object[0]);
+					L.i("size: width: " + mTempSize.width + "\nheight: " + mTempSize.height);
 					Double tmpRatio = Double.valueOf(tmpList.get(i).height)/tmpList.get(i).width;
 					if(Math.abs(aspectRatio - tmpRatio) < 0.15){
-						L.v("adding size: " + mTempSize, new Object[0]);
+						L.v("adding size: " + mTempSize);
 					}
 				}
 			}
@@ -1068,7 +1068,7 @@ public class AndroidVideoCapture extends Fragment {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					L.e("running autofocus in handler...", new Object[0]);
+					L.e("running autofocus in handler...");
 					tryAutoFocus(true, false);
 				}
 			}, 500);
@@ -1077,7 +1077,7 @@ public class AndroidVideoCapture extends Fragment {
 		
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			L.e("the surface was destroyed...", new Object[0]);
+			L.e("the surface was destroyed...");
 		}
 		
 		private Camera.Size determineBestPreviewSize(Camera.Parameters params){
@@ -1108,22 +1108,22 @@ public class AndroidVideoCapture extends Fragment {
 			
 			Camera.Size picSize = null;
 			
-			L.v("listOfCameraSizes size: " + listOfCameraSizes.size(), new Object[0]);
+			L.v("listOfCameraSizes size: " + listOfCameraSizes.size());
 			for(Camera.Size singleSize : listOfCameraSizes){
 				int total = singleSize.width *  singleSize.height;
 				L.v("total: " + total + "\n" + "width:" + singleSize.width + "\n"
-						+ "height:" + singleSize.height, new Object[0]);
+						+ "height:" + singleSize.height);
 				float rat = (float) singleSize.height / singleSize.width;
-				L.v("Rat: " + rat + " is the (height/width)", new Object[0]);
+				L.v("Rat: " + rat + " is the (height/width)");
 				L.v("MAX_CAMERA_RESOLUTION: " + MAX_CAMERA_RESOLUTION + "\n" +
-						"ASPECT_RATIO: " + ASPECT_RATIO, new Object[0]);
-				L.v("Size: " + singleSize, new Object[0]);
+						"ASPECT_RATIO: " + ASPECT_RATIO);
+				L.v("Size: " + singleSize);
 				// Exact float comparison with 0.75. A 2592x1944 size gives 0.75 exactly and a
 				// total of 5038848, so it qualifies. Because the list is sorted widest first, the
 				// largest qualifying size wins.
 				if(total <= MAX_CAMERA_RESOLUTION && rat == ASPECT_RATIO){
-					L.v("setting the pic size....", new Object[0]);
-					L.v("width:" + singleSize.width + "height:" + singleSize.height, new Object[0]);
+					L.v("setting the pic size....");
+					L.v("width:" + singleSize.width + "height:" + singleSize.height);
 					picSize = singleSize;
 					break;
 				}
@@ -1131,8 +1131,8 @@ public class AndroidVideoCapture extends Fragment {
 			
 			// If nothing qualifies, the widest supported size is used.
 			if(picSize == null){
-				L.v("picSize turned out to be null...", new Object[0]);
-				L.v("list.get(0) is " + listOfCameraSizes.get(0), new Object[0]);
+				L.v("picSize turned out to be null...");
+				L.v("list.get(0) is " + listOfCameraSizes.get(0));
 				picSize = listOfCameraSizes.get(0);
 			}
 			
@@ -1198,8 +1198,8 @@ public class AndroidVideoCapture extends Fragment {
 	        // Half-size of the focus square in camera units, so the area is 100 x 100.
 	        int focus_size = 50;
 	        
-	        L.d("x, y: " + x + ", " + y, new Object[0]);
-            L.d("focus x, y: " + focus_x + ", " + focus_y, new Object[0]);
+	        L.d("x, y: " + x + ", " + y);
+            L.d("focus x, y: " + focus_x + ", " + focus_y);
             Rect rect = new Rect();
             rect.left = ((int)focus_x) - focus_size;
             rect.right = ((int)focus_x) + focus_size;
@@ -1275,7 +1275,7 @@ public class AndroidVideoCapture extends Fragment {
 	        // Does nothing unless manual is true, so the startup call posted from
 	        // setUpCameraPreview has no effect.
 	        if( manual ) {
-	            L.e(" trying some autofocus stuff", new Object[0]);
+	            L.e(" trying some autofocus stuff");
 	        
 		        Camera.Parameters parameters = mCamera.getParameters();
 		        String focus_mode = parameters.getFocusMode();
@@ -1284,19 +1284,19 @@ public class AndroidVideoCapture extends Fragment {
 		        // FOCUS_WAITING until the callback reports a result.
 		        if( focus_mode != null && ( focus_mode.equals(Camera.Parameters.FOCUS_MODE_AUTO) ||
 									        focus_mode.equals(Camera.Parameters.FOCUS_MODE_MACRO) ) ) {
-		            L.e("try to start autofocus", new Object[0]);
+		            L.e("try to start autofocus");
 		            Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback(){
 		                @Override
 		                public void onAutoFocus(boolean success, Camera camera) {
-		                	L.d("autofocus complete: " + success, new Object[0]);
+		                	L.d("autofocus complete: " + success);
 		                	
 		                    autoFocusCompleted(manual, success, false);
 		                }
 		            };
 		            Log.i("tryAutoFocus", "focus done?? " + (focus_success == FOCUS_DONE));
-		            L.w("set focus_success to 0", new Object[0]);
+		            L.w("set focus_success to 0");
 		            focus_success = FOCUS_WAITING;
-		            L.e("isTheCameraTryingToFocus true", new Object[0]);
+		            L.e("isTheCameraTryingToFocus true");
 		            isTheCameraTryingToFocus = true;
 		            
 		            
@@ -1305,24 +1305,24 @@ public class AndroidVideoCapture extends Fragment {
 		            successfully_focused = false;
 		            try {
 		            	mCamera.autoFocus(autoFocusCallback);
-		            	L.d("autofocus started", new Object[0]);
+		            	L.d("autofocus started");
 		            }
 		            catch(RuntimeException e) {
 					    // If autoFocus throws, the callback is called directly with failure so the
 					    // state does not stay at FOCUS_WAITING.
 					    autoFocusCallback.onAutoFocus(false, mCamera);
-					    L.e("runtime exception from autoFocus", new Object[0]);
+					    L.e("runtime exception from autoFocus");
 		                e.printStackTrace();
 		            }
 		        }
 		        else if( has_focus_area ) {
 		            // In other modes, a tapped focus area counts as focused immediately, without
 		            // an autoFocus call.
-		            L.e("we have the focus area now!", new Object[0]);
+		            L.e("we have the focus area now!");
 		    		Log.i("tryAutoFocus", "focus done?? " + (focus_success == FOCUS_DONE));
 		    		focus_success = FOCUS_SUCCESS;
 		    		Log.i("tryAutoFocus", "focus done?? " + (focus_success == FOCUS_DONE));
-		            L.e("isTheCameraTryingToFocus false", new Object[0]);
+		            L.e("isTheCameraTryingToFocus false");
 		        	isTheCameraTryingToFocus = false;
 	                focus_complete_time = System.currentTimeMillis();
 	            }
@@ -1330,13 +1330,13 @@ public class AndroidVideoCapture extends Fragment {
 	    }
 
 		private void cancelAutoFocus() {
-	        L.d("cancelAutoFocus", new Object[0]);
+	        L.d("cancelAutoFocus");
 	        if( mCamera != null ) {
 	            try {
 	            	mCamera.cancelAutoFocus();
 	            }
 	            catch(RuntimeException e) {
-	                L.d("camera.cancelAutoFocus() failed", new Object[0]);
+	                L.d("camera.cancelAutoFocus() failed");
 	                e.printStackTrace();
 	            }
 	            // A cancel always ends in FOCUS_DONE and clears isTheCameraTryingToFocus.
@@ -1349,19 +1349,19 @@ public class AndroidVideoCapture extends Fragment {
 	     * for completed (non-cancelled) runs.
 	     */
 	    private void autoFocusCompleted(boolean manual, boolean success, boolean cancelled) {
-	        L.d("autoFocusCompleted", new Object[0]);
-	        L.d("    manual? " + manual, new Object[0]);
-	        L.d("    success? " + success, new Object[0]);
-	        L.d("    cancelled? " + cancelled, new Object[0]);
+	        L.d("autoFocusCompleted");
+	        L.d("    manual? " + manual);
+	        L.d("    success? " + success);
+	        L.d("    cancelled? " + cancelled);
 	        if( cancelled ) {
-	            L.d("cancelled", new Object[0]);
+	            L.d("cancelled");
 	    		Log.i("autoFocusCompleted", "focus done?? " + (focus_success == FOCUS_DONE));
 	            focus_success = FOCUS_DONE;
 	            Log.i("autoFocusCompleted", "focus done?? " + (focus_success == FOCUS_DONE));
 		        isTheCameraTryingToFocus = false;
 	        }
 	        else {
-	            L.d("in the else", new Object[0]);
+	            L.d("in the else");
 	    		Log.i("autoFocusCompleted", "focus done?? " + (focus_success == FOCUS_DONE));
 	            focus_success = success ? FOCUS_SUCCESS : FOCUS_FAILED;
 	            Log.i("autoFocusCompleted", "focus done?? " + (focus_success == FOCUS_DONE));
@@ -1373,15 +1373,15 @@ public class AndroidVideoCapture extends Fragment {
 	        // Only a manual, non-cancelled run sets successfully_focused, even if the focus itself
 	        // failed.
 	        if( manual && !cancelled ) {
-	            L.d("manual and not cancelled", new Object[0]);
+	            L.d("manual and not cancelled");
 	            successfully_focused = true;
 	            successfully_focused_time = focus_complete_time;
 	        }
 	        // A non-empty value is a flash mode to restore. It is cleared before the parameters
 	        // are applied so it is restored only once.
 	        if( set_flash_after_autofocus.length() > 0 && mCamera != null ) {
-	            L.d("som stuff for flash after autofocus", new Object[0]);
-	            L.d("set flash back to: " + set_flash_after_autofocus, new Object[0]);
+	            L.d("som stuff for flash after autofocus");
+	            L.d("set flash back to: " + set_flash_after_autofocus);
 	            Camera.Parameters parameters = mCamera.getParameters();
 	            parameters.setFlashMode(set_flash_after_autofocus);
 	            set_flash_after_autofocus = "";
@@ -1390,13 +1390,13 @@ public class AndroidVideoCapture extends Fragment {
 	        // After a completed run, cancelAutoFocus releases the focus lock so the lens is not
 	        // held at the focused position.
 	        if( !cancelled ) {
-	            L.d("not cancelled", new Object[0]);
+	            L.d("not cancelled");
 	            if( mCamera != null ) {
 		            try {
 		            	mCamera.cancelAutoFocus();
 		            }
 		            catch(RuntimeException e) {
-		                L.d("camera.cancelAutoFocus() failed", new Object[0]);
+		                L.d("camera.cancelAutoFocus() failed");
 		                e.printStackTrace();
 		            }
 	            }
@@ -1422,7 +1422,7 @@ public class AndroidVideoCapture extends Fragment {
 	                // areas. The same rectangle also becomes the metering area when metering areas
 	                // are supported.
 	                if( parameters.getMaxNumFocusAreas() != 0 && focus_mode != null && (focus_mode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focus_mode.equals(Camera.Parameters.FOCUS_MODE_MACRO) || focus_mode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) || focus_mode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) ) {
-	                    L.d("set focus (and metering?) area", new Object[0]);
+	                    L.d("set focus (and metering?) area");
 				        
 				        has_focus_area = true;
 				        focus_screen_x = (int)event.getX();
@@ -1433,7 +1433,7 @@ public class AndroidVideoCapture extends Fragment {
 
 				        // also set metering areas
 				        if( parameters.getMaxNumMeteringAreas() == 0 ) {
-				            L.d("metering areas not supported", new Object[0]);
+				            L.d("metering areas not supported");
 				        }
 				        else {
 					        parameters.setMeteringAreas(areas);
@@ -1443,7 +1443,7 @@ public class AndroidVideoCapture extends Fragment {
 	                }
 	                else if( parameters.getMaxNumMeteringAreas() != 0 ) {
 	                    // Without focus-area support, the tap can still set metering only.
-	                    L.d("set metering area", new Object[0]);
+	                    L.d("set metering area");
 	                	ArrayList<Camera.Area> areas = getAreas(event.getX(), event.getY());
 	        	        parameters.setMeteringAreas(areas);
 					    setCameraParameters(parameters);
@@ -1460,9 +1460,9 @@ public class AndroidVideoCapture extends Fragment {
 	     *  rotate preview preference into account.
 	     */
 	    void setCameraDisplayOrientation() {
-	        L.d("setCameraDisplayOrientation()", new Object[0]);
+	        L.d("setCameraDisplayOrientation()");
 	        if( mCamera == null ) {
-	            L.d("camera not opened!", new Object[0]);
+	            L.d("camera not opened!");
 	            return;
 	        }
 	        Camera.CameraInfo info = new Camera.CameraInfo();
@@ -1478,9 +1478,9 @@ public class AndroidVideoCapture extends Fragment {
 	            case Surface.ROTATION_180: degrees = 180; break;
 	            case Surface.ROTATION_270: degrees = 270; break;
 	        }
-	        L.d("    degrees = " + degrees, new Object[0]);
+	        L.d("    degrees = " + degrees);
 	        String rotate_preview = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("preference_rotate_preview", "0");
-	        L.d("    rotate_preview = " + rotate_preview, new Object[0]);
+	        L.d("    rotate_preview = " + rotate_preview);
 	        // The "preference_rotate_preview" value "180" turns the preview upside down.
 	        if( rotate_preview.equals("180") ) {
 	            degrees = (degrees + 180)%360;
@@ -1496,14 +1496,14 @@ public class AndroidVideoCapture extends Fragment {
 	            // the result non-negative before the modulo.
 	            result = (info.orientation - degrees + 360) % 360;
 	        }
-	        L.d("    info orientation is " + info.orientation, new Object[0]);
-	        L.d("    setDisplayOrientation to " + result, new Object[0]);
+	        L.d("    info orientation is " + info.orientation);
+	        L.d("    setDisplayOrientation to " + result);
 	        mCamera.setDisplayOrientation(result);
 	        display_orientation = result;
 	    }
 	    
 	    void setUIRotation(int ui_rotation) {
-	    	L.e("setUIRotation", new Object[0]);
+	    	L.e("setUIRotation");
 	        this.ui_rotation = ui_rotation;
 	    }
 	    
