@@ -68,7 +68,7 @@ public class SplashActivity extends Activity {
 					AppUtil.putDefaultPref("key_seen_quickstart", false);
 					clazz = QuickstartActivity.class;
 
-					intent.putExtra("EXTRA_CAME_FROM", 42);
+					intent.putExtra(QuickstartActivity.EXTRA_CAME_FROM, QuickstartActivity.EXTRA_CAME_FROM_SPLASH);
 				} else {
 					clazz = MainActivity.class;
 				}

@@ -186,9 +186,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 			}else if(key.equals((getString(R.string.prefs_quickstart)))){
 				
 				 Intent intent = new Intent(_context, QuickstartActivity.class);
-				 // The number 43 is passed as given; whatever QuickstartActivity reads from
-				 // EXTRA_CAME_FROM is decided there.
-				 intent.putExtra("EXTRA_CAME_FROM", 43);
+				 intent.putExtra(QuickstartActivity.EXTRA_CAME_FROM, QuickstartActivity.EXTRA_CAME_FROM_SETTINGS);
 				 startActivity(intent);
 				 getActivity().overridePendingTransition(R.animator.push_bottom_up_in, R.animator.push_bottom_up_out);
 				
