@@ -83,8 +83,8 @@ public class TouchViewImpl extends View implements TouchView {
     super(context);
 
     this.image = image;
-    pt = new Point[4];
-    rtCircle = new Rect[4];
+    pt = new Point[POINT_COUNT];
+    rtCircle = new Rect[POINT_COUNT];
 
     // Defaults below are overridden by matching props keys; a value of the wrong type throws
     // ClassCastException at its cast.
