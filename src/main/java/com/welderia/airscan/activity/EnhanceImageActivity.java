@@ -675,12 +675,10 @@ public class EnhanceImageActivity extends Activity {
 		}
 	}
 	
-	private class SaveImageTask extends AsyncTask<Boolean, Void, Void> {
-
-		private boolean written = false;
+	private class SaveImageTask extends AsyncTask<Boolean, Void, Boolean> {
 
 		@Override
-		protected Void doInBackground(Boolean... params) {
+		protected Boolean doInBackground(Boolean... params) {
 
 			// DATABASE INITIALIZATION //
 			DBHelper dbHelper = DBHelper.getInstance(getApplicationContext());
@@ -706,6 +704,7 @@ public class EnhanceImageActivity extends Activity {
 			}
 
 			//the document exists, add a new row to media with document_id
+			boolean written = false;
 			try {
 				L.v("IN THE TRY of the save image task...");
 				File file = getOutputMediaFile();
@@ -767,10 +766,10 @@ public class EnhanceImageActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			return null;
+			return written;
 		}
 
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean written) {
 			if (!written) {
 				// The page could not be stored: the user stays here and can save again.
 				if (_saveDialog != null && _saveDialog.isShowing()) {
