@@ -235,8 +235,8 @@ public class CameraFragment extends Fragment {
 						R.animator.push_left_in, R.animator.push_left_out);
 			} else {
 				// The failure path dismisses the capture dialog, restarts the preview stopped in
-				// onPictureTaken and lets the shutter take the next picture. On success the dialog stays up while CropImageActivity
-				// starts.
+				// onPictureTaken and lets the shutter take the next picture. On success the dialog
+				// stays up while CropImageActivity starts.
 				if(progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
